@@ -10,7 +10,8 @@ import net.minecraftforge.api.distmarker.OnlyIn
 import evrelia.mods.configurablezombieai.config.CzaiModConfig
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
 import evrelia.mods.configurablezombieai.network.PresetAction
-import evrelia.mods.configurablezombieai.network.ZombieAiNetwork
+import evrelia.mods.configurablezombieai.network.ClientNetwork
+import evrelia.mods.configurablezombieai.network.PresetListEntry
 import evrelia.mods.configurablezombieai.preset.ZombieAiPresetStore
 import evrelia.mods.configurablezombieai.preset.ZombieAiPresetSummary
 
@@ -47,10 +48,9 @@ internal object ClientPresetHandler {
         // message.
         val created = try {
             ZombieAiPresetStore.create(
-                requestedName = name,
+                name = name,
                 settings = settings,
-                maxPresets = CzaiModConfig.maxPresets(),
-                actorName = localActorName(),
+                actor = localActorName(),
             )
         } catch (e: Exception) {
             null
@@ -102,7 +102,7 @@ internal object ClientPresetHandler {
                 parent = parent,
                 initialSettings = settings,
             ) { updated ->
-                ZombieAiNetwork.sendPresetAction(
+                ClientNetwork.presetAction(
                     PresetAction.UPDATE_SERVER,
                     id,
                     name,
@@ -116,9 +116,10 @@ internal object ClientPresetHandler {
         val minecraft = Minecraft.func_71410_x()
         val screen = minecraft.field_71462_r
         minecraft.func_147108_a(
-            PresetSelectorScreen.create(
+            PresetSelectorScreen(
                 parent = screen,
-                presets = presets.filterNot { it.snapshotBeforeOverride },
+                presets = presets.filterNot { it.snapshotBeforeOverride }
+                    .map { PresetListEntry(it.id, it.name, it.snapshotBeforeOverride, it.checksumVerified) },
             )
         )
     }

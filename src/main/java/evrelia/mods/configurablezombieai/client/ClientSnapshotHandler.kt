@@ -7,7 +7,7 @@ import net.minecraftforge.api.distmarker.OnlyIn
 
 import evrelia.mods.configurablezombieai.config.WorldSettingsSnapshot
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
-import evrelia.mods.configurablezombieai.network.ZombieAiNetwork
+import evrelia.mods.configurablezombieai.network.ClientNetwork
 
 /**
  * Requests the world snapshot list from the server and shows it, remembering the screen to return to.
@@ -21,7 +21,7 @@ internal object ClientSnapshotHandler {
 
     fun open(parent: Screen?) {
         editorParent = parent
-        ZombieAiNetwork.requestWorldSnapshotList()
+        ClientNetwork.requestWorldSnapshots()
     }
 
     fun receiveList(currentSettings: ZombieAiSettings, snapshots: List<WorldSettingsSnapshot>) {
@@ -32,8 +32,8 @@ internal object ClientSnapshotHandler {
         val destinationParent = screenParent ?: editorParent
         editorParent = destinationParent
         minecraft.func_147108_a(
-            WorldSnapshotScreen.create(
-                parent = destinationParent,
+            WorldSnapshotScreen(
+                editorParent = destinationParent,
                 currentSettings = currentSettings,
                 snapshots = snapshots,
             )

@@ -22,7 +22,7 @@ import net.minecraftforge.api.distmarker.OnlyIn
 import evrelia.mods.configurablezombieai.config.ZombieAiDefaultConfigs
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
 import evrelia.mods.configurablezombieai.network.ConfigAction
-import evrelia.mods.configurablezombieai.network.ZombieAiNetwork
+import evrelia.mods.configurablezombieai.network.ClientNetwork
 
 @OnlyIn(Dist.CLIENT)
 object ClothConfigScreenFactory {
@@ -376,8 +376,10 @@ object ClothConfigScreenFactory {
         private fun request(action: ConfigAction) {
             if (entries.hasErrors()) {
                 ClientConfigHandler.showError(text("invalid_values"))
+            } else if (action == ConfigAction.APPLY_TO_WORLD) {
+                ClientNetwork.saveSettings(entries.read())
             } else {
-                ZombieAiNetwork.sendAction(action, entries.read())
+                ClientConfigHandler.performAuthorizedAction(action, entries.read())
             }
         }
     }

@@ -46,8 +46,8 @@ object ModConfigScreenFactory {
         // field.
         val strategy = entries.startSelector(
             text("logging.strategy"),
-            CzaiModConfig.strategyIds(),
-            CzaiModConfig.loggingStrategyId()
+            CzaiModConfig.LoggingStrategy.entries.map { it.id }.toTypedArray(),
+            CzaiModConfig.loggingStrategy().id
         )
             .setDefaultValue("console")
             .setNameProvider { value -> text("logging.strategy.$value") }
@@ -92,13 +92,13 @@ object ModConfigScreenFactory {
             .setSaveConsumer { }
             .build()
 
-        val logPresetCreation = presetLoggingEntry(entries, "creation", CzaiModConfig.logPresetCreation(), true)
-        val logPresetEditing = presetLoggingEntry(entries, "editing", CzaiModConfig.logPresetEditing(), true)
-        val logPresetRenaming = presetLoggingEntry(entries, "renaming", CzaiModConfig.logPresetRenaming(), true)
-        val logPresetReordering = presetLoggingEntry(entries, "reordering", CzaiModConfig.logPresetReordering(), false)
-        val logPresetTrashing = presetLoggingEntry(entries, "trashing", CzaiModConfig.logPresetTrashing(), true)
-        val logPresetRestoring = presetLoggingEntry(entries, "restoring", CzaiModConfig.logPresetRestoring(), true)
-        val logPresetDeletion = presetLoggingEntry(entries, "permanent_deletion", CzaiModConfig.logPresetDeletion(), true)
+        val logPresetCreation = presetLoggingEntry(entries, "creation", CzaiModConfig.snapshot().logPresetCreation, true)
+        val logPresetEditing = presetLoggingEntry(entries, "editing", CzaiModConfig.snapshot().logPresetEditing, true)
+        val logPresetRenaming = presetLoggingEntry(entries, "renaming", CzaiModConfig.snapshot().logPresetRenaming, true)
+        val logPresetReordering = presetLoggingEntry(entries, "reordering", CzaiModConfig.snapshot().logPresetReordering, false)
+        val logPresetTrashing = presetLoggingEntry(entries, "trashing", CzaiModConfig.snapshot().logPresetTrashing, true)
+        val logPresetRestoring = presetLoggingEntry(entries, "restoring", CzaiModConfig.snapshot().logPresetRestoring, true)
+        val logPresetDeletion = presetLoggingEntry(entries, "permanent_deletion", CzaiModConfig.snapshot().logPresetDeletion, true)
 
         // Entries appear in the category in the order they are added.
         logging.addEntry(strategy)
@@ -192,12 +192,11 @@ object ModConfigScreenFactory {
         snapshots.addEntry(maxWorldSnapshots)
 
         builder.setSavingRunnable {
-            // Arguments are positional and must follow the order of CzaiModConfig.save's
-            // parameters, not the on-screen order. For example, maxWorldSnapshots sits between
-            // maxPresets and the download toggles. A false result is reported as a failure message
-            // rather than thrown.
-            val saved = CzaiModConfig.save(
-                strategy.value,
+            // Arguments are positional and must follow the order of CzaiModConfig.Snapshot's
+            // parameters, not the on-screen order. For example, maxWorldSnapshots comes last. A
+            // false result is reported as a failure message rather than thrown.
+            val saved = CzaiModConfig.save(CzaiModConfig.Snapshot(
+                CzaiModConfig.LoggingStrategy.fromId(strategy.value),
                 maxEntries.value,
                 entryFormat.value,
                 timeFormat.value,
@@ -209,14 +208,14 @@ object ModConfigScreenFactory {
                 logPresetRestoring.value,
                 logPresetDeletion.value,
                 maxPresets.value,
-                maxWorldSnapshots.value,
                 allowDownloads.value,
                 allowUploads.value,
                 downloadsPerPlayer.value,
                 downloadsTotal.value,
                 uploadsPerPlayer.value,
-                uploadsTotal.value
-            )
+                uploadsTotal.value,
+                maxWorldSnapshots.value
+            ))
             if (saved) ClientConfigHandler.showSuccess(text("saved"))
             else ClientConfigHandler.showError(text("save_failed"))
         }

@@ -311,7 +311,7 @@ class OperationalConfigScreen(
 
     override fun onClose() {
         // If no client instance is attached, closing does nothing.
-        czaiSetScreen(minecraft ?: return, parent)
+        (minecraft ?: return).czaiSetScreen(parent)
     }
 
     override fun extractRenderState(graphics: GuiGraphicsExtractor, mouseX: Int, mouseY: Int, partialTick: Float) {

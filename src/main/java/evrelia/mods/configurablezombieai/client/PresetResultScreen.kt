@@ -12,7 +12,7 @@ import net.minecraftforge.api.distmarker.Dist
 import net.minecraftforge.api.distmarker.OnlyIn
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
 import evrelia.mods.configurablezombieai.network.PresetAction
-import evrelia.mods.configurablezombieai.network.ZombieAiNetwork
+import evrelia.mods.configurablezombieai.network.ClientNetwork
 
 /**
  * Modal showing the result of a preset override, optionally offering to undo it.
@@ -59,7 +59,7 @@ class PresetResultScreen private constructor(
     private fun undoOverride() {
         // The screen returns to the parent before the restore request is sent, just as OK does.
         field_230706_i_!!.func_147108_a(parent)
-        ZombieAiNetwork.sendPresetAction(PresetAction.RESTORE_SNAPSHOT, EMPTY_ID, "snapshot", ZombieAiSettings.DEFAULT)
+        ClientNetwork.presetAction(PresetAction.RESTORE_SNAPSHOT, EMPTY_ID, "snapshot", ZombieAiSettings.DEFAULT)
     }
 
     override fun func_231175_as__() {

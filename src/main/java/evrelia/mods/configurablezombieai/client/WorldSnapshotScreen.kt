@@ -19,7 +19,7 @@ import evrelia.mods.configurablezombieai.config.ZombieAiSettings
 import evrelia.mods.configurablezombieai.network.ClientNetwork
 
 class WorldSnapshotScreen(
-    private val editorParent: Screen?,
+    internal val editorParent: Screen?,
     private val currentSettings: ZombieAiSettings,
     snapshots: List<WorldSettingsSnapshot>,
 ) : Screen(Component.literal("CZAI World Settings Snapshots")) {
@@ -109,7 +109,7 @@ class WorldSnapshotScreen(
                 .builder(Component.literal("View")) {
                     selected?.let {
                         minecraft?.let { minecraft ->
-                            czaiSetScreen(minecraft, WorldSnapshotViewScreen(this, it))
+                            minecraft.czaiSetScreen(WorldSnapshotViewScreen(this, it))
                         }
                     }
                 }.bounds(primaryX, height - 50, primaryWidth, 20)
@@ -150,8 +150,7 @@ class WorldSnapshotScreen(
 
     private fun confirmRestore(snapshot: WorldSettingsSnapshot) {
         minecraft?.let { minecraft ->
-            czaiSetScreen(
-                minecraft,
+            minecraft.czaiSetScreen(
                 ConfirmScreen(
                     { restore ->
                         if (restore) {
@@ -161,7 +160,7 @@ class WorldSnapshotScreen(
                         }
                         // The dialog returns here whether or not the restore was confirmed.
                         this@WorldSnapshotScreen.minecraft?.let { minecraft ->
-                            czaiSetScreen(minecraft, this@WorldSnapshotScreen)
+                            minecraft.czaiSetScreen(this@WorldSnapshotScreen)
                         }
                     },
                     Component.literal("Restore this Zombie AI settings snapshot?"),
@@ -176,7 +175,7 @@ class WorldSnapshotScreen(
             // Without an editor to return to, a new world settings screen is opened from
             // currentSettings.
             val parent = editorParent ?: WorldSettingsScreen.world(null, currentSettings)
-            czaiSetScreen(it, parent)
+            it.czaiSetScreen(parent)
         }
     }
 

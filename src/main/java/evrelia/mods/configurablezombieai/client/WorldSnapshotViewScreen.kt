@@ -37,15 +37,14 @@ internal class WorldSnapshotViewScreen(
 
     private fun confirmRestore() {
         minecraft?.let { minecraft ->
-            czaiSetScreen(
-                minecraft,
+            minecraft.czaiSetScreen(
                 ConfirmScreen(
                     { restore ->
                         if (restore) {
                             ClientNetwork.restoreWorldSnapshot(snapshot.id)
                         }
                         this@WorldSnapshotViewScreen.minecraft?.let { minecraft ->
-                            czaiSetScreen(minecraft, if (restore) parent else this@WorldSnapshotViewScreen)
+                            minecraft.czaiSetScreen(if (restore) parent else this@WorldSnapshotViewScreen)
                         }
                     },
                     Component.literal("Restore this Zombie AI settings snapshot?"),
@@ -83,7 +82,7 @@ internal class WorldSnapshotViewScreen(
 
     override fun onClose() {
         // Back always returns to the snapshot list this screen was opened from.
-        minecraft?.let { czaiSetScreen(it, parent) }
+        minecraft?.let { it.czaiSetScreen(parent) }
     }
 
     override fun isPauseScreen(): Boolean = false

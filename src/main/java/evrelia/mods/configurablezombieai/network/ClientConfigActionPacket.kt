@@ -32,13 +32,13 @@ internal class ClientConfigActionPacket(
             // Wire order is the action ordinal and then the settings; decode must read them in the
             // same order.
             buffer.func_150787_b(message.action.ordinal)
-            message.settings.write(buffer)
+            buffer.writeSettings(message.settings)
         }
 
         fun decode(buffer: PacketBuffer): ClientConfigActionPacket =
             ClientConfigActionPacket(
                 ConfigAction.fromNetworkId(buffer.func_150792_a()),
-                ZombieAiSettings.read(buffer)
+                buffer.readSettings()
             )
 
         @Suppress("DEPRECATION")

@@ -34,13 +34,13 @@ internal class ConfigActionPacket(
 
         fun encode(message: ConfigActionPacket, buffer: PacketBuffer) {
             buffer.func_150787_b(message.action.ordinal)
-            message.settings.write(buffer)
+            buffer.writeSettings(message.settings)
         }
 
         fun decode(buffer: PacketBuffer): ConfigActionPacket =
             ConfigActionPacket(
                 ConfigAction.fromNetworkId(buffer.func_150792_a()),
-                ZombieAiSettings.read(buffer)
+                buffer.readSettings()
             )
 
         @Suppress("DEPRECATION")
@@ -120,14 +120,9 @@ internal class ConfigActionPacket(
                     }
                 }
 
-                // Exports are not performed on the server; they are sent back to the same player
-                // as a client-local action, and only after the permission check above.
-                ConfigAction.EXPORT_LOCAL_COPY ->
-                    ZombieAiNetwork.sendAuthorizedClientAction(
-                        player,
-                        message.action,
-                        message.settings
-                    )
+                // Exports are not performed on the server. The current protocol has no server
+                // round trip for them: the editor exports on the client itself.
+                ConfigAction.EXPORT_LOCAL_COPY -> Unit
             }
         }
 

@@ -20,11 +20,11 @@ internal class OpenEditorPacket(settings: ZombieAiSettings) {
             message: OpenEditorPacket,
             buffer: PacketBuffer
         ) {
-            message.settings.write(buffer)
+            buffer.writeSettings(message.settings)
         }
 
         fun decode(buffer: PacketBuffer): OpenEditorPacket =
-            OpenEditorPacket(ZombieAiSettings.read(buffer))
+            OpenEditorPacket(buffer.readSettings())
 
         @Suppress("DEPRECATION")
         fun handle(

@@ -33,7 +33,7 @@ internal class OpenPresetEditorPacket(
             // The name length limit is the same on write and read, so a name the encoder accepts
             // will always decode.
             buffer.func_211400_a(message.name, ZombieAiPreset.MAX_NAME_CHARACTERS)
-            message.settings.write(buffer)
+            buffer.writeSettings(message.settings)
         }
 
         fun decode(buffer: PacketBuffer): OpenPresetEditorPacket {

@@ -15,8 +15,8 @@ data class OpenSettingsPayload(val settings: ZombieAiSettings) : CustomPacketPay
     companion object {
         @JvmField val TYPE: CustomPacketPayload.Type<OpenSettingsPayload> = type("open_settings")
         @JvmField val CODEC: StreamCodec<RegistryFriendlyByteBuf, OpenSettingsPayload> = CustomPacketPayload.codec(
-            { payload, buffer -> writeSettings(buffer, payload.settings) },
-            { buffer -> OpenSettingsPayload(readSettings(buffer)) },
+            { payload, buffer -> buffer.writeSettings(payload.settings) },
+            { buffer -> OpenSettingsPayload(buffer.readSettings()) },
         )
     }
 }

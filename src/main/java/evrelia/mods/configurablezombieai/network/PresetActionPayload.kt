@@ -27,14 +27,14 @@ data class PresetActionPayload(
                 // Names are capped at 64 characters on both sides, and a longer name fails
                 // encoding.
                 buffer.writeUtf(payload.name, 64)
-                writeSettings(buffer, payload.settings)
+                buffer.writeSettings(payload.settings)
             },
             { buffer ->
                 val action = PresetAction.entries.getOrNull(buffer.readVarInt())
                     ?: throw IllegalArgumentException("Unknown preset action")
                 val id = buffer.readUUID()
                 val name = buffer.readUtf(64)
-                val settings = readSettings(buffer)
+                val settings = buffer.readSettings()
                 PresetActionPayload(action, id = id, name = name, settings = settings)
             },
         )

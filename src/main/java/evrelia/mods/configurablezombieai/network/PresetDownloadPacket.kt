@@ -22,7 +22,7 @@ class PresetDownloadPacket(val name: String, val settings: ZombieAiSettings) {
 	companion object {
 		fun encode(message: PresetDownloadPacket, buffer: PacketBuffer) {
 			buffer.func_211400_a(message.name, 64)
-			message.settings.write(buffer)
+			buffer.writeSettings(message.settings)
 		}
 
 		fun decode(buffer: PacketBuffer): PresetDownloadPacket {

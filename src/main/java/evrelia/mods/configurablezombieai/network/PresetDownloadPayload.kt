@@ -20,12 +20,12 @@ data class PresetDownloadPayload(
         @JvmField val CODEC: StreamCodec<RegistryFriendlyByteBuf, PresetDownloadPayload> = CustomPacketPayload.codec(
             { payload, buffer ->
                 buffer.writeUtf(payload.name, 64)
-                writeSettings(buffer, payload.settings)
+                buffer.writeSettings(payload.settings)
             },
             { buffer ->
                 PresetDownloadPayload(
                     name = buffer.readUtf(64),
-                    settings = readSettings(buffer),
+                    settings = buffer.readSettings(),
                 )
             },
         )

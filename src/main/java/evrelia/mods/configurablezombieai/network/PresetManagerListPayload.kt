@@ -14,14 +14,14 @@ data class PresetManagerListPayload(val presets: List<ZombieAiPresetSummary>) : 
             { payload, buffer ->
                 require(payload.presets.size <= 1001)
                 buffer.writeVarInt(payload.presets.size)
-                payload.presets.forEach { writePresetSummary(buffer, it) }
+                payload.presets.forEach { buffer.writePresetSummary(it) }
             },
             { buffer ->
                 val count = buffer.readVarInt()
                 // This check runs before List(count), so a negative or huge count never drives
                 // allocation or reads.
                 require(count in 0..1001)
-                PresetManagerListPayload(List(count) { readPresetSummary(buffer) })
+                PresetManagerListPayload(List(count) { buffer.readPresetSummary() })
             },
         )
     }

@@ -36,12 +36,12 @@ class PresetRequestPacket(
             buffer.func_150787_b(message.action.ordinal)
             buffer.func_179252_a(message.presetId)
             buffer.func_211400_a(message.name, ZombieAiPreset.MAX_NAME_CHARACTERS)
-            message.settings.write(buffer)
+            buffer.writeSettings(message.settings)
         }
 
         fun decode(buffer: PacketBuffer): PresetRequestPacket {
             val packet = PresetRequestPacket(
-                action = PresetAction.fromNetworkId(buffer.func_150792_a()),
+                action = PresetAction.entries.getOrNull(buffer.func_150792_a()) ?: throw IllegalArgumentException("Unknown preset action"),
                 presetId = buffer.func_179253_g(),
                 name = buffer.func_150789_c(ZombieAiPreset.MAX_NAME_CHARACTERS),
                 settings = readUnnormalizedSettings(buffer)
@@ -59,7 +59,7 @@ class PresetRequestPacket(
                 // Work is queued for the server thread instead of running in the network handler.
                 context.enqueueWork {
                     PresetServerActions.handle(
-                        player, message.action, message.presetId, message.name, message.settings
+                        player, PresetActionPayload(message.action, message.presetId, message.name, message.settings)
                     )
                 }
             }

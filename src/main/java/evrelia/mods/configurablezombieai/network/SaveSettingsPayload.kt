@@ -19,6 +19,6 @@ data class SaveSettingsPayload(val settings: ZombieAiSettings) : CustomPacketPay
          */
         @JvmField
         val CODEC: StreamCodec<RegistryFriendlyByteBuf, SaveSettingsPayload> =
-            CustomPacketPayload.codec({ payload, buf -> writeSettings(buf, payload.settings) }, { buf -> SaveSettingsPayload(readSettings(buf)) })
+            CustomPacketPayload.codec({ payload, buf -> buf.writeSettings(payload.settings) }, { buf -> SaveSettingsPayload(buf.readSettings()) })
     }
 }

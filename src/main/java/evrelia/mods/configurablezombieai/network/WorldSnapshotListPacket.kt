@@ -29,18 +29,18 @@ class WorldSnapshotListPacket(
 
     companion object {
         fun encode(message: WorldSnapshotListPacket, buffer: PacketBuffer) {
-            message.currentSettings.write(buffer)
+            buffer.writeSettings(message.currentSettings)
             buffer.func_150787_b(message.snapshots.size)
-            message.snapshots.forEach { it.write(buffer) }
+            message.snapshots.forEach { buffer.writeWorldSnapshot(it) }
         }
 
         fun decode(buffer: PacketBuffer): WorldSnapshotListPacket {
-            val current = ZombieAiSettings.read(buffer)
+            val current = buffer.readSettings()
             val size = buffer.func_150792_a()
             // The count is checked before the list is built. This rejects negative counts and
             // counts over 1001, so a bad count cannot force a huge allocation.
             require(size in 0..1001) { "Invalid world snapshot count" }
-            val snapshots = List(size) { WorldSettingsSnapshot.read(buffer) }
+            val snapshots = List(size) { buffer.readWorldSnapshot() }
             require(buffer.readableBytes() == 0) { "Trailing data in world snapshot list" }
             return WorldSnapshotListPacket(current, snapshots)
         }

@@ -24,17 +24,17 @@ data class WorldSnapshotListPayload(
                     require(payload.snapshots.size <= 1001)
                     // The sender refuses more than 1001 snapshots, matching the reader's bound, so
                     // an oversized list fails here rather than on the receiving side.
-                    writeSettings(buf, payload.currentSettings)
+                    buf.writeSettings(payload.currentSettings)
                     buf.writeVarInt(payload.snapshots.size)
-                    payload.snapshots.forEach { writeWorldSnapshot(buf, it) }
+                    payload.snapshots.forEach { buf.writeWorldSnapshot(it) }
                 },
                 { buf ->
-                    val current = readSettings(buf)
+                    val current = buf.readSettings()
                     val size = buf.readVarInt()
                     // This rejects a negative or oversized count before List allocates, so a bad
                     // length cannot force a huge allocation.
                     require(size in 0..1001)
-                    WorldSnapshotListPayload(current, List(size) { readWorldSnapshot(buf) })
+                    WorldSnapshotListPayload(current, List(size) { buf.readWorldSnapshot() })
                 }
             )
     }

@@ -37,7 +37,7 @@ class WorldSnapshotRequestPacket(
          */
         fun decode(buffer: PacketBuffer): WorldSnapshotRequestPacket {
             val packet = WorldSnapshotRequestPacket(
-                WorldSnapshotAction.fromNetworkId(buffer.func_150792_a()),
+                WorldSnapshotAction.entries.getOrNull(buffer.func_150792_a()) ?: throw IllegalArgumentException("Unknown world snapshot action"),
                 buffer.func_179253_g()
             )
             require(buffer.readableBytes() == 0) { "Trailing data in world snapshot request" }

@@ -291,7 +291,7 @@ object ZombieAiNetwork {
         }
     }
 
-    private fun sendWorldSnapshotList(player: ServerPlayer, data: ZombieAiSavedData) {
+    internal fun sendWorldSnapshotList(player: ServerPlayer, data: ZombieAiSavedData) {
         // A client without this channel gets no list and no error.
         if (!canSend(player, WorldSnapshotListPayload.TYPE)) return
         send(

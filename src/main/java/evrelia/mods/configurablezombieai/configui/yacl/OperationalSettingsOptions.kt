@@ -65,8 +65,8 @@ internal class OperationalSettingsOptions(private val draft: OperationalSettings
      * transferLimit, so they share its 1..10_000 bounds.
      */
     val transfers: List<Option<*>> = listOf(
-        YaclOptionFactory.boolean_("Allow server preset downloads", "Allow operators to copy validated server presets to client storage.", true, draft::allowPresetDownloads, draft::allowPresetDownloads::set),
-        YaclOptionFactory.boolean_("Allow client preset uploads", "Allow operators to upload validated preset values.", true, draft::allowPresetUploads, draft::allowPresetUploads::set),
+        YaclOptionFactory.boolean("Allow server preset downloads", "Allow operators to copy validated server presets to client storage.", true, draft::allowPresetDownloads, draft::allowPresetDownloads::set),
+        YaclOptionFactory.boolean("Allow client preset uploads", "Allow operators to upload validated preset values.", true, draft::allowPresetUploads, draft::allowPresetUploads::set),
         transferLimit("Downloads per player / minute", "Rolling per-player download limit.", 10, draft::downloadsPerPlayer, draft::downloadsPerPlayer::set),
         transferLimit("Total downloads / minute", "Rolling total download limit.", 100, draft::downloadsTotal, draft::downloadsTotal::set),
         transferLimit("Uploads per player / minute", "Rolling per-player upload limit.", 10, draft::uploadsPerPlayer, draft::uploadsPerPlayer::set),
@@ -86,7 +86,7 @@ internal class OperationalSettingsOptions(private val draft: OperationalSettings
 
     private fun presetAudit(
         name: String, description: String, default: Boolean, get: () -> Boolean, set: (Boolean) -> Unit,
-    ): Option<Boolean> = YaclOptionFactory.boolean_(name, description, default, get, set)
+    ): Option<Boolean> = YaclOptionFactory.boolean(name, description, default, get, set)
 
     /**
      * Sets min = 1 and max = 10_000 for every transfer limit; only the default differs between

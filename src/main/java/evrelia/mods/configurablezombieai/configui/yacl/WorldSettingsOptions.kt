@@ -11,8 +11,8 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
     val modEnabled: Option<Boolean> =
         YaclOptionFactory.boolean(
             name = "Mod enabled",
-            description = "Master switch for every Configurable Zombie AI behavior in this world.",
-            defaultValue = ZombieAiSettings.DEFAULT.modEnabled,
+            descriptionText = "Master switch for every Configurable Zombie AI behavior in this world.",
+            default = ZombieAiSettings.DEFAULT.modEnabled,
             getter = { draft.modEnabled },
             setter = { draft.modEnabled = it },
         )
@@ -20,8 +20,8 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
     val ignoreLineOfSight: Option<Boolean> =
         YaclOptionFactory.boolean(
             name = "Ignore line of sight",
-            description = "Allow zombies to acquire and continue tracking otherwise valid targets through walls.",
-            defaultValue = ZombieAiSettings.DEFAULT.ignoreLineOfSight,
+            descriptionText = "Allow zombies to acquire and continue tracking otherwise valid targets through walls.",
+            default = ZombieAiSettings.DEFAULT.ignoreLineOfSight,
             getter = { draft.ignoreLineOfSight },
             setter = { draft.ignoreLineOfSight = it },
         )
@@ -29,8 +29,8 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
     val disableZombieDespawn: Option<Boolean> =
         YaclOptionFactory.boolean(
             name = "Prevent zombie despawning",
-            description = "Prevent ordinary zombies from despawning through vanilla distance rules.",
-            defaultValue = ZombieAiSettings.DEFAULT.disableZombieDespawn,
+            descriptionText = "Prevent ordinary zombies from despawning through vanilla distance rules.",
+            default = ZombieAiSettings.DEFAULT.disableZombieDespawn,
             getter = { draft.disableZombieDespawn },
             setter = { draft.disableZombieDespawn = it },
         )
@@ -42,12 +42,12 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
     val viewDistance: Option<Double> =
         YaclOptionFactory.double(
             name = "View distance (blocks)",
-            description = "Sets zombie follow range and the maximum range used by the line-of-sight override.",
-            defaultValue = ZombieAiSettings.DEFAULT.viewDistance,
+            descriptionText = "Sets zombie follow range and the maximum range used by the line-of-sight override.",
+            default = ZombieAiSettings.DEFAULT.viewDistance,
             getter = { draft.viewDistance },
             setter = { draft.viewDistance = it },
-            minimum = 1.0,
-            maximum = 4096.0,
+            min = 1.0,
+            max = 4096.0,
         )
 
     /**
@@ -57,12 +57,12 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
     val acquisitionDistanceVariability: Option<Double> =
         YaclOptionFactory.double(
             name = "Distance variability (blocks)",
-            description = "Candidates this many blocks farther away than the closest target may enter the initial selection pool.",
-            defaultValue = ZombieAiSettings.DEFAULT.acquisitionDistanceVariability,
+            descriptionText = "Candidates this many blocks farther away than the closest target may enter the initial selection pool.",
+            default = ZombieAiSettings.DEFAULT.acquisitionDistanceVariability,
             getter = { draft.acquisitionDistanceVariability },
             setter = { draft.acquisitionDistanceVariability = it },
-            minimum = 0.0,
-            maximum = 4096.0,
+            min = 0.0,
+            max = 4096.0,
         )
 
     /**
@@ -71,19 +71,19 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
     val acquisitionClosestChancePercent: Option<Double> =
         YaclOptionFactory.double(
             name = "Guarantee closest chance (%)",
-            description = "Chance that acquisition selects among the closest candidates instead of the wider variability pool.",
-            defaultValue = ZombieAiSettings.DEFAULT.acquisitionClosestChancePercent,
+            descriptionText = "Chance that acquisition selects among the closest candidates instead of the wider variability pool.",
+            default = ZombieAiSettings.DEFAULT.acquisitionClosestChancePercent,
             getter = { draft.acquisitionClosestChancePercent },
             setter = { draft.acquisitionClosestChancePercent = it },
-            minimum = 0.0,
-            maximum = 100.0,
+            min = 0.0,
+            max = 100.0,
         )
 
     val switchEnabled: Option<Boolean> =
         YaclOptionFactory.boolean(
             name = "Target switching enabled",
-            description = "Periodically let zombies reconsider targets within the current target family.",
-            defaultValue = ZombieAiSettings.DEFAULT.switchEnabled,
+            descriptionText = "Periodically let zombies reconsider targets within the current target family.",
+            default = ZombieAiSettings.DEFAULT.switchEnabled,
             getter = { draft.switchEnabled },
             setter = { draft.switchEnabled = it },
         )
@@ -95,23 +95,23 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
     val switchIntervalTicks: Option<Int> =
         YaclOptionFactory.integer(
             name = "Switch interval (ticks)",
-            description = "Number of ticks between target-switching decisions.",
-            defaultValue = ZombieAiSettings.DEFAULT.switchIntervalTicks,
+            descriptionText = "Number of ticks between target-switching decisions.",
+            default = ZombieAiSettings.DEFAULT.switchIntervalTicks,
             getter = { draft.switchIntervalTicks },
             setter = { draft.switchIntervalTicks = it },
-            minimum = 1,
-            maximum = 12_000,
+            min = 1,
+            max = 12_000,
         )
 
     val switchSearchRadius: Option<Double> =
         YaclOptionFactory.double(
             name = "Switch search radius (blocks)",
-            description = "Radius searched for alternative targets during a switching decision.",
-            defaultValue = ZombieAiSettings.DEFAULT.switchSearchRadius,
+            descriptionText = "Radius searched for alternative targets during a switching decision.",
+            default = ZombieAiSettings.DEFAULT.switchSearchRadius,
             getter = { draft.switchSearchRadius },
             setter = { draft.switchSearchRadius = it },
-            minimum = 1.0,
-            maximum = 4096.0,
+            min = 1.0,
+            max = 4096.0,
         )
 
     /**
@@ -121,34 +121,34 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
     val switchTargetBias: Option<Double> =
         YaclOptionFactory.double(
             name = "Absolute proximity bias",
-            description = "Positive values favor nearer candidates; negative values favor farther candidates.",
-            defaultValue = ZombieAiSettings.DEFAULT.switchTargetBias,
+            descriptionText = "Positive values favor nearer candidates; negative values favor farther candidates.",
+            default = ZombieAiSettings.DEFAULT.switchTargetBias,
             getter = { draft.switchTargetBias },
             setter = { draft.switchTargetBias = it },
-            minimum = -20.0,
-            maximum = 20.0,
+            min = -20.0,
+            max = 20.0,
         )
 
     val switchCurrentTargetBias: Option<Double> =
         YaclOptionFactory.double(
             name = "Current-target stickiness",
-            description = "Positive values reward keeping the current target; negative values encourage switching.",
-            defaultValue = ZombieAiSettings.DEFAULT.switchCurrentTargetBias,
+            descriptionText = "Positive values reward keeping the current target; negative values encourage switching.",
+            default = ZombieAiSettings.DEFAULT.switchCurrentTargetBias,
             getter = { draft.switchCurrentTargetBias },
             setter = { draft.switchCurrentTargetBias = it },
-            minimum = -20.0,
-            maximum = 20.0,
+            min = -20.0,
+            max = 20.0,
         )
 
     val switchCloserThanCurrentBias: Option<Double> =
         YaclOptionFactory.double(
             name = "Relative improvement bias",
-            description = "Positive values reward candidates closer than the current target.",
-            defaultValue = ZombieAiSettings.DEFAULT.switchCloserThanCurrentBias,
+            descriptionText = "Positive values reward candidates closer than the current target.",
+            default = ZombieAiSettings.DEFAULT.switchCloserThanCurrentBias,
             getter = { draft.switchCloserThanCurrentBias },
             setter = { draft.switchCloserThanCurrentBias = it },
-            minimum = -20.0,
-            maximum = 20.0,
+            min = -20.0,
+            max = 20.0,
         )
 
     /**

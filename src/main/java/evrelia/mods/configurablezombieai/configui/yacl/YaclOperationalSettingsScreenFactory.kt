@@ -39,7 +39,7 @@ object YaclOperationalSettingsScreenFactory {
                 // On failure the screen stays open so invalid values can be corrected; only a
                 // successful save returns to the parent.
                 if (success) {
-                    czaiSetScreen(Minecraft.getInstance(), parent)
+                    Minecraft.getInstance().czaiSetScreen(parent)
                 }
             }
             .build()

@@ -34,13 +34,12 @@ object YaclSelectionScreenFactory {
                             buttonText = "Open editor",
                             descriptionText = "Configure the Zombie AI values copied into every newly created world."
                         ) { screen ->
-                            czaiSetScreen(
-                                Minecraft.getInstance(),
+                            Minecraft.getInstance().czaiSetScreen(
                                 ConfigUi.worldSettings(
                                     parent = screen,
-                                    currentConfig = ZombieAiDefaultConfig.defaultsForNewWorld(),
+                                    settings = ZombieAiDefaultConfig.defaultsForNewWorld(),
                                     mode = WorldConfigMode.DEFAULT_PRESET,
-                                    onAccepted = { updated ->
+                                    saveConsumer = { updated ->
                                         ZombieAiDefaultConfig.save(updated)
                                         ClientPresetState.showMessage(
                                             text("Saved the default Zombie AI preset used by newly created worlds."),
@@ -57,7 +56,7 @@ object YaclSelectionScreenFactory {
                             buttonText = "Open editor",
                             descriptionText = "Configure audit logging, preset transfer limits, storage, and snapshot history."
                         ) { screen ->
-                            czaiSetScreen(Minecraft.getInstance(), ConfigUi.operationalSettings(screen))
+                            Minecraft.getInstance().czaiSetScreen(ConfigUi.operationalSettings(screen))
                         }
                     )
                     .build()

@@ -47,7 +47,7 @@ internal object YaclWorldSettingsScreenFactory {
                     // A null consumer discards the values, but the parent screen is still
                     // restored.
                     saveConsumer?.invoke(updated)
-                    czaiSetScreen(Minecraft.getInstance(), parent)
+                    Minecraft.getInstance().czaiSetScreen(parent)
                 }
             }
             .build()
@@ -94,7 +94,7 @@ internal object YaclWorldSettingsScreenFactory {
                 "Open presets",
                 "Create, edit, import, export, reorder, and apply Zombie AI presets.",
             ) { parent ->
-                czaiSetScreen(Minecraft.getInstance(), PresetManagerScreen.create(parent, options.pendingSettings()))
+                Minecraft.getInstance().czaiSetScreen(PresetManagerScreen.create(parent, options.pendingSettings()))
             })
             .option(YaclUiComponents.action(
                 "World snapshots",
