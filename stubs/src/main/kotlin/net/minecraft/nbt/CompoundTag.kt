@@ -8,7 +8,7 @@ import java.util.Optional
 /** Named tags; the typed getters give empty (or the fallback) when the key is absent or of another type. */
 class CompoundTag : Tag {
     private val tags = LinkedHashMap<String, Tag>()
-    override val id get() = ID
+    override val typeId get() = ID
 
     fun keySet(): Set<String> = tags.keys
     fun size(): Int = tags.size
@@ -43,7 +43,7 @@ class CompoundTag : Tag {
     /** Each entry: type byte, key, value; a 0 byte ends the compound. */
     override fun write(output: DataOutput) {
         tags.forEach { (key, tag) ->
-            output.writeByte(tag.id)
+            output.writeByte(tag.typeId)
             output.writeUTF(key)
             tag.write(output)
         }
