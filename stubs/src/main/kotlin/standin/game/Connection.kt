@@ -31,10 +31,6 @@ object Connection {
     /** While set (during a client action), payloads for the client wait here until the action ends, as for the next client tick. */
     @JvmStatic var pendingToClient: MutableList<() -> Unit>? = null
 
-    /** Bytes of the last payload sent either way (id and body), for inspection. */
-    @JvmStatic var lastPacketBytes: Int = 0
-        private set
-
     fun canSendToClient(player: ServerPlayer, type: CustomPacketPayload.Type<*>): Boolean =
         player === clientPlayer && PayloadTypeRegistry.clientboundPlay().isRegistered(type) && type in ClientPlayNetworking.receivers
 
@@ -65,15 +61,6 @@ object Connection {
         run(decoded) { FabricLoader.getInstance().onSide(false) { handler.receive(decoded, context) } }
     }
 
-    /** Forgets all payload types, receivers and the connected player (a new game instance starts). */
-    fun reset() {
-        PayloadTypeRegistry.clientboundPlay().clear()
-        PayloadTypeRegistry.serverboundPlay().clear()
-        ClientPlayNetworking.receivers.clear()
-        ServerPlayNetworking.receivers.clear()
-        clientPlayer = null
-    }
-
     private val clientContext = object : ClientPlayNetworking.Context {
         override fun client(): Minecraft = Minecraft.getInstance()
     }
@@ -90,7 +77,6 @@ object Connection {
         out.writeUtf(type.id.toString())
         codec.encode(out, payload)
         val bytes = ByteArray(out.source.readableBytes()).also { out.source.readBytes(it) }
-        lastPacketBytes = bytes.size
         return try {
             val input = RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(bytes))
             val received = registry.type(Identifier.parse(input.readUtf())) as CustomPacketPayload.Type<CustomPacketPayload>?

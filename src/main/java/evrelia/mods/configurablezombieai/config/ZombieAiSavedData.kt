@@ -88,7 +88,7 @@ class ZombieAiSavedData private constructor(
         fun get(level: ServerLevel): ZombieAiSavedData? {
             val server = level.server
             cached?.takeIf { it.first === server }?.let { return it.second }
-            val data = server.overworld()?.dataStorage?.computeIfAbsent(FACTORY, DATA_NAME) ?: return null
+            val data = server.overworld().dataStorage.computeIfAbsent(FACTORY, DATA_NAME)
             cached = server to data
             return data
         }

@@ -10,12 +10,8 @@ class CompoundTag : Tag {
     private val tags = LinkedHashMap<String, Tag>()
     override val typeId get() = ID
 
-    fun keySet(): Set<String> = tags.keys
-    fun size(): Int = tags.size
-    fun isEmpty(): Boolean = tags.isEmpty()
     fun contains(key: String): Boolean = key in tags
     fun get(key: String): Tag? = tags[key]
-    fun remove(key: String) { tags.remove(key) }
 
     fun put(key: String, tag: Tag): Tag? = tags.put(key, tag)
     fun putString(key: String, value: String) { tags[key] = StringTag(value) }
@@ -33,10 +29,7 @@ class CompoundTag : Tag {
     fun getList(key: String): Optional<ListTag> = Optional.ofNullable(tags[key] as? ListTag)
 
     fun getStringOr(key: String, fallback: String): String = getString(key).orElse(fallback)
-    fun getIntOr(key: String, fallback: Int): Int = getInt(key).orElse(fallback)
     fun getLongOr(key: String, fallback: Long): Long = getLong(key).orElse(fallback)
-    fun getDoubleOr(key: String, fallback: Double): Double = getDouble(key).orElse(fallback)
-    fun getBooleanOr(key: String, fallback: Boolean): Boolean = getBoolean(key).orElse(fallback)
     fun getCompoundOrEmpty(key: String): CompoundTag = getCompound(key).orElseGet(::CompoundTag)
     fun getListOrEmpty(key: String): ListTag = getList(key).orElseGet(::ListTag)
 
@@ -50,7 +43,6 @@ class CompoundTag : Tag {
         output.writeByte(0)
     }
 
-    fun copy(): CompoundTag = CompoundTag().also { copy -> tags.forEach { (key, tag) -> copy.tags[key] = if (tag is CompoundTag) tag.copy() else tag } }
     override fun equals(other: Any?): Boolean = other is CompoundTag && other.tags == tags
     override fun hashCode(): Int = tags.hashCode()
     override fun toString(): String = tags.entries.joinToString(",", "{", "}") { (key, tag) -> "$key:$tag" }

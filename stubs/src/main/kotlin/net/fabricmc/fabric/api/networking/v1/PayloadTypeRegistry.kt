@@ -25,9 +25,6 @@ class PayloadTypeRegistry<B> private constructor(private val direction: String) 
     fun <T : CustomPacketPayload> codec(type: CustomPacketPayload.Type<T>): StreamCodec<in B, T>? =
         codecs[type] as StreamCodec<in B, T>?
 
-    /** Forgets every registration (a new stand-in game starts from nothing). */
-    fun clear() = codecs.clear()
-
     companion object {
         private val CLIENTBOUND = PayloadTypeRegistry<RegistryFriendlyByteBuf>("clientbound")
         private val SERVERBOUND = PayloadTypeRegistry<RegistryFriendlyByteBuf>("serverbound")
