@@ -34,9 +34,6 @@ object Connection {
     fun canSendToClient(player: ServerPlayer, type: CustomPacketPayload.Type<*>): Boolean =
         player === clientPlayer && PayloadTypeRegistry.clientboundPlay().isRegistered(type) && type in ClientPlayNetworking.receivers
 
-    fun canSendToServer(type: CustomPacketPayload.Type<*>): Boolean =
-        clientPlayer != null && PayloadTypeRegistry.serverboundPlay().isRegistered(type) && type in ServerPlayNetworking.receivers
-
     @Suppress("UNCHECKED_CAST")
     /** A player without the client, or a client without a receiver for the type, receives nothing. */
     fun sendToClient(player: ServerPlayer, payload: CustomPacketPayload) {

@@ -7,7 +7,6 @@ import net.minecraft.util.text.StringTextComponent
 import net.minecraftforge.api.distmarker.Dist
 import net.minecraftforge.api.distmarker.OnlyIn
 
-import evrelia.mods.configurablezombieai.config.CzaiModConfig
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
 import evrelia.mods.configurablezombieai.network.PresetAction
 import evrelia.mods.configurablezombieai.network.ClientNetwork

@@ -32,7 +32,7 @@ object TomlConfigIO {
 
     /** A TOML basic string, with quotes, backslashes and control characters escaped. */
     @JvmStatic
-    fun quote(text: String): String = "\"${Toml.tomlEscape(text)}\""
+    fun quote(text: String): String = "\"${Toml.tomlEscape(text).toString().replace("\\'", "'")}\""
 
     /** Creates the folder and replaces the file through a temporary file beside it. */
     @JvmStatic

@@ -99,15 +99,15 @@ object ZombieAiRuntime {
     }
 
     /**
-     * Living targets a zombie attacks within [range], seen by line of sight unless it is ignored;
-     * ignoring it reaches no farther than the view distance.
+     * Living targets a zombie attacks within [range] and the view distance, seen by line of sight
+     * unless it is ignored.
      */
     private fun candidates(zombie: Zombie, level: ServerLevel, settings: ZombieAiSettings, range: Double): List<LivingEntity> =
         level.getEntitiesOfClass(LivingEntity::class.java, AABB(zombie.position(), zombie.position()).inflate(range))
             .filter { candidate ->
                 val distance = zombie.distanceTo(candidate)
                 candidate.isAlive() && families.any { it.isInstance(candidate) } && distance <= range &&
-                    if (settings.ignoreLineOfSight) distance <= settings.viewDistance else zombie.hasLineOfSight(candidate)
+                    distance <= settings.viewDistance && (settings.ignoreLineOfSight || zombie.hasLineOfSight(candidate))
             }
 
     /** The settings of the zombie's world; null on the client side or without saved data. */

@@ -9,8 +9,9 @@ class ZombieRuntimeTest {
     @Test
     fun settingsReachZombiesOnLoadAndAfterChanges() {
         val game = GameConsole()
+        game.run("/czai set view_distance 40")
         val zombie = game.summon("zombie", 5)
-        assertContains(game.entity(zombie), "follow_range=35 ")
+        assertContains(game.entity(zombie), "follow_range=40 ")
         game.run("/czai set view_distance 48")
         game.run("/czai set disable_zombie_despawn true")
         game.run("tick 20")
@@ -66,6 +67,17 @@ class ZombieRuntimeTest {
         game.run("czai set switch_closer_than_current_bias 20")
         game.run("tick 40")
         assertEquals("#$closer villager", game.targetOf(zombie))
+        // No switch to a target beyond the view distance, which the game would drop again.
+        for (line in listOf("view_distance 10", "switch_search_radius 30", "switch_target_bias -10", "switch_closer_than_current_bias 0")) {
+            game.run("czai set $line")
+        }
+        val near = game.summon("villager", 4008)
+        game.summon("villager", 4020)
+        val stuck = game.summon("zombie", 4000)
+        repeat(3) {
+            game.run("tick 1")
+            assertEquals("#$near villager", game.targetOf(stuck))
+        }
     }
 
     @Test

@@ -15,7 +15,6 @@ class Commands(val selection: CommandSelection) {
 
     companion object {
         const val LEVEL_GAMEMASTERS = 2
-        const val LEVEL_ADMINS = 3
 
         @JvmStatic
         fun literal(name: String): LiteralArgumentBuilder<CommandSourceStack> = LiteralArgumentBuilder.literal(name)

@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3
  * One world (folder [worldFolder]) with its dimensions, players and commands. [output] receives every line the
  * server prints to its console; the stand-in game sets it.
  */
-class MinecraftServer(val worldFolder: Path, private val dedicated: Boolean, val output: Consumer<String>) : CommandSource {
+class MinecraftServer(val worldFolder: Path, dedicated: Boolean, val output: Consumer<String>) : CommandSource {
     private val levels = LinkedHashMap<String, ServerLevel>()
     val playerList = PlayerList()
     val commands = Commands(if (dedicated) Commands.CommandSelection.DEDICATED else Commands.CommandSelection.INTEGRATED)
@@ -35,10 +35,6 @@ class MinecraftServer(val worldFolder: Path, private val dedicated: Boolean, val
     }
 
     fun overworld(): ServerLevel = levels.getValue("overworld")
-
-    fun getLevel(dimensionId: String): ServerLevel? = levels[dimensionId]
-
-    fun isDedicatedServer(): Boolean = dedicated
 
     fun isSingleplayerOwner(profile: NameAndId): Boolean = singleplayerProfile == profile
 

@@ -21,9 +21,6 @@ class ModLoadingContext private constructor() {
         extensions[point] = extension
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T> extension(point: ExtensionPoint<T>): Supplier<T>? = extensions[point] as Supplier<T>?
-
     companion object {
         private val context = ModLoadingContext()
         @JvmStatic fun get(): ModLoadingContext = context

@@ -4,10 +4,8 @@ package net.minecraft.client.gui
 import net.minecraft.network.chat.Component
 import net.minecraft.util.FormattedCharSequence
 
-/** A fixed-width font: every character is 6 pixels wide, lines are 9 high. */
+/** A fixed-width font: every character is 6 pixels wide. */
 class Font {
-    val lineHeight = 9
-
     fun width(text: String): Int = text.length * CHAR_WIDTH
 
     fun width(text: Component): Int = width(text.string)

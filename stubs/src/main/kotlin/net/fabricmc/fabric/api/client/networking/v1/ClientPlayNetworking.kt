@@ -18,9 +18,6 @@ object ClientPlayNetworking {
     }
 
     @JvmStatic
-    fun canSend(type: CustomPacketPayload.Type<*>): Boolean = Connection.canSendToServer(type)
-
-    @JvmStatic
     fun send(payload: CustomPacketPayload) = Connection.sendToServer(payload)
 
     fun interface PlayPayloadHandler<T : CustomPacketPayload> {
