@@ -24,7 +24,7 @@ class ConfigFilesTest {
     @Test
     fun rejectedEntriesFallBackAndSavedValuesAreReadBack() {
         val dir = gameDir(
-            "[logging]\nstrategy = \"loud\"\nmax_entries = 0\nentry_format = \"say \\\"%player%\\\" \\\\ '%time%' %changes%\"\n" +
+            "[logging]\nstrategy = \"loud\"\nmax_entries = 0\nentry_format = \"say \\\"%player%\\\" \\\\ %time% %changes%\"\ntime_format = \"'Y'yyyy\"\n" +
                 "[logging.preset_actions]\nreordering = true\n[snapshots]\nmax_per_world = 3\n",
             "[general]\nenabled = \"yes\"\nview_distance = 9999.0\n[target_switching]\ninterval_ticks = 80\nproximity_bias = -2\n",
         )
@@ -32,7 +32,7 @@ class ConfigFilesTest {
         val modConfig = dir.resolve("config/configurablezombieai.toml").readText()
         assertContains(modConfig, "strategy = \"console\"")
         assertContains(modConfig, "max_entries = 200")
-        assertContains(modConfig, "entry_format = \"say \\\"%player%\\\" \\\\ '%time%' %changes%\"")
+        assertContains(modConfig, "entry_format = \"say \\\"%player%\\\" \\\\ %time% %changes%\"\ntime_format = \"'Y'yyyy\"")
         assertContains(modConfig, "[logging.preset_actions]\ncreation = true\nediting = true\nrenaming = true\n# Reordering is noisy and therefore disabled by default.\nreordering = true")
         assertContains(modConfig, "max_per_world = 3")
         val zombieConfig = dir.resolve("config/configurablezombieai-zombie-ai.toml").readText()
