@@ -7,6 +7,7 @@ import net.minecraft.util.text.StringTextComponent
 import net.minecraftforge.api.distmarker.Dist
 import net.minecraftforge.api.distmarker.OnlyIn
 
+import evrelia.mods.configurablezombieai.ConfigurableZombieAI
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
 import evrelia.mods.configurablezombieai.network.PresetAction
 import evrelia.mods.configurablezombieai.network.ClientNetwork
@@ -43,8 +44,8 @@ internal object ClientPresetHandler {
     }
 
     fun receiveDownloadedPreset(name: String, settings: ZombieAiSettings) {
-        // Any exception from create is folded into null and produces the same storage-limit
-        // message.
+        // A null result from create produces the storage-limit message; an exception is logged
+        // and reported as a failed save.
         val created = try {
             ZombieAiPresetStore.create(
                 name = name,
@@ -52,7 +53,12 @@ internal object ClientPresetHandler {
                 actor = localActorName(),
             )
         } catch (e: Exception) {
-            null
+            ConfigurableZombieAI.LOGGER.warn("Could not save the downloaded CZAI preset '{}'", name, e)
+            ClientConfigHandler.showError(
+                StringTextComponent("The server authorized the download, but the preset could not be saved locally.")
+            )
+            refreshOpenScreen()
+            return
         }
         if (created == null) {
             ClientConfigHandler.showError(

@@ -3,6 +3,7 @@ package evrelia.mods.configurablezombieai.client
 import net.minecraft.ChatFormatting
 import net.minecraft.client.Minecraft
 import net.minecraft.network.chat.Component
+import evrelia.mods.configurablezombieai.ConfigurableZombieAI
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
 import evrelia.mods.configurablezombieai.network.ActionResultPayload
 import evrelia.mods.configurablezombieai.network.ClientNetwork
@@ -37,12 +38,15 @@ object ClientPresetState {
     }
 
     fun receiveDownload(name: String, settings: ZombieAiSettings) {
-        // Any exception from create is treated like a null result and reported as the storage
-        // limit.
+        // A null result from create is reported as the storage limit; an exception is logged and
+        // reported as a failed save.
         val preset = try {
             ZombieAiPresetStore.create(name, settings, localActorName())
         } catch (e: Exception) {
-            null
+            ConfigurableZombieAI.LOGGER.warn("Could not save the downloaded CZAI preset '{}'", name, e)
+            showMessage(Component.literal("The server authorized the download, but the preset could not be saved locally."), false)
+            refreshManager()
+            return
         }
         if (preset == null) {
             showMessage(Component.literal("The server authorized the download, but local preset storage is at its limit."), false)

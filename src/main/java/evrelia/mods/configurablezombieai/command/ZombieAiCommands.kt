@@ -146,7 +146,7 @@ object ZombieAiCommands {
                     val zombies = it.source.level.getEntitiesOfClass(
                         Zombie::class.java,
                         AABB(origin, origin).inflate(radius),
-                    )
+                    ).filter { zombie -> zombie.position().distanceTo(origin) <= radius }
                     zombies.forEach(Zombie::discard)
                     direct(it.source, Component.literal("Removed ${zombies.size} zombies within ${decimal(radius)} blocks.").withStyle(ChatFormatting.GREEN))
                     zombies.size

@@ -93,8 +93,8 @@ object CzaiModConfig {
         // Zero is allowed only here. It turns off new snapshots, while every other limit must be
         // at least 1.
         require(value.maxWorldSnapshots in 0..MAX_WORLD_SNAPSHOTS)
+        persist(value)
         state = value
-        persist()
         true
     } catch (e: Exception) { false }
 
@@ -127,10 +127,9 @@ object CzaiModConfig {
         true
     } catch (e: IllegalArgumentException) { false }
 
-    private fun persist() {
-        // Reads state once so the written file matches a single Snapshot even if a save runs at
-        // the same time.
-        val value = state
+    private fun persist(value: Snapshot = state) {
+        // Takes one Snapshot, so the written file matches it even if a save runs at the same time;
+        // save writes the new value before it becomes active.
         val path = path
         TomlConfigIO.write(path, """
             # Operational Configurable Zombie AI settings.
