@@ -42,9 +42,8 @@ class ConfigSelectionScreen private constructor(private val parent: Screen?) : S
 
     override fun extractRenderState(graphics: GuiGraphicsExtractor, mouseX: Int, mouseY: Int, partialTick: Float) {
         graphics.centeredText(font, title, width / 2, 35, -1)
-        // -6250336 is 0xFFA0A0A0 as a signed int, in the same ARGB form as -1 for opaque white.
-        graphics.centeredText(font, Component.literal("Defaults copied into newly created worlds"), width / 2, height / 2 - 50, -6250336)
-        graphics.centeredText(font, Component.literal("Logging and other operational settings"), width / 2, height / 2 - 5, -6250336)
+        graphics.centeredText(font, Component.literal("Defaults copied into newly created worlds"), width / 2, height / 2 - 50, 0xFFA0A0A0.toInt())
+        graphics.centeredText(font, Component.literal("Logging and other operational settings"), width / 2, height / 2 - 5, 0xFFA0A0A0.toInt())
         // Super runs after the captions so the buttons draw over them.
         super.extractRenderState(graphics, mouseX, mouseY, partialTick)
     }

@@ -246,14 +246,14 @@ class WorldSettingsScreen private constructor(
         graphics: GuiGraphicsExtractor,
         mouseX: Int,
         mouseY: Int,
-        a: Float,
+        partialTick: Float,
     ) {
         // The texture covers y 70 to height - 58. Both gradients shade its edges, and super runs
         // last so widgets draw on top.
         Screen.extractMenuBackgroundTexture(graphics, DIRT_BACKGROUND, 0, 70, 0f, 0f, width, height - 128)
         graphics.fillGradient(0, 70, width, 74, 0xFF000000.toInt(), 0)
         graphics.fillGradient(0, height - 62, width, height - 58, 0, 0xFF000000.toInt())
-        super.extractRenderState(graphics, mouseX, mouseY, a)
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick)
     }
 
     /**
@@ -516,7 +516,7 @@ class WorldSettingsScreen private constructor(
             mouseX: Int,
             mouseY: Int,
             hovered: Boolean,
-            a: Float,
+            partialTick: Float,
         ) {
             // Positions are set every frame because the list scrolls. The control and Reset stay
             // right-aligned within the row.
@@ -525,7 +525,7 @@ class WorldSettingsScreen private constructor(
             graphics.text(font, Component.literal(row.label), contentX, y + 6, -1)
             control.setPosition(controlLeft, y)
             reset.setPosition(contentRight - resetWidth, y)
-            widgets.forEach { it.extractRenderState(graphics, mouseX, mouseY, a) }
+            widgets.forEach { it.extractRenderState(graphics, mouseX, mouseY, partialTick) }
         }
 
         /**
