@@ -97,8 +97,8 @@ object ClothConfigScreenFactory {
         val viewDistance =
                 entries.startDoubleField(text("view_distance"), initial.viewDistance)
                         .setDefaultValue(ZombieAiSettings.DEFAULT.viewDistance)
-                        .setMin(1.0)
-                        .setMax(4096.0)
+                        .setMin(ZombieAiSettings.MIN_DISTANCE)
+                        .setMax(ZombieAiSettings.MAX_DISTANCE)
                         .setTooltip(*wrappedTooltip("view_distance.tooltip"))
                         .setSaveConsumer {}
                         .build()
@@ -117,7 +117,7 @@ object ClothConfigScreenFactory {
                         )
                         .setDefaultValue(ZombieAiSettings.DEFAULT.acquisitionDistanceVariability)
                         .setMin(0.0)
-                        .setMax(4096.0)
+                        .setMax(ZombieAiSettings.MAX_DISTANCE)
                         .setTooltip(*wrappedTooltip("acquisition_distance_variability.tooltip"))
                         .setSaveConsumer {}
                         .build()
@@ -147,16 +147,16 @@ object ClothConfigScreenFactory {
         val switchIntervalTicks =
                 entries.startIntField(text("switch_interval_ticks"), initial.switchIntervalTicks)
                         .setDefaultValue(ZombieAiSettings.DEFAULT.switchIntervalTicks)
-                        .setMin(1)
-                        .setMax(12000)
+                        .setMin(ZombieAiSettings.MIN_SWITCH_INTERVAL)
+                        .setMax(ZombieAiSettings.MAX_SWITCH_INTERVAL)
                         .setTooltip(*wrappedTooltip("switch_interval_ticks.tooltip"))
                         .setSaveConsumer {}
                         .build()
         val switchSearchRadius =
                 entries.startDoubleField(text("switch_search_radius"), initial.switchSearchRadius)
                         .setDefaultValue(ZombieAiSettings.DEFAULT.switchSearchRadius)
-                        .setMin(1.0)
-                        .setMax(4096.0)
+                        .setMin(ZombieAiSettings.MIN_DISTANCE)
+                        .setMax(ZombieAiSettings.MAX_DISTANCE)
                         .setTooltip(*wrappedTooltip("switch_search_radius.tooltip"))
                         .setSaveConsumer {}
                         .build()
@@ -227,8 +227,8 @@ object ClothConfigScreenFactory {
     ): DoubleListEntry =
             entries.startDoubleField(text(key), current)
                     .setDefaultValue(defaultValue)
-                    .setMin(-20.0)
-                    .setMax(20.0)
+                    .setMin(ZombieAiSettings.MIN_BIAS)
+                    .setMax(ZombieAiSettings.MAX_BIAS)
                     .setTooltip(*wrappedTooltip("$key.tooltip"))
                     .setSaveConsumer {}
                     .build()

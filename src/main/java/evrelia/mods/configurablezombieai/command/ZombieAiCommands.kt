@@ -65,7 +65,7 @@ object ZombieAiCommands {
      */
     private fun viewDistanceShortcut(): LiteralArgumentBuilder<CommandSourceStack> =
         Commands.literal("view_distance")
-            .then(Commands.argument("number_of_blocks", DoubleArgumentType.doubleArg(1.0, 4096.0))
+            .then(Commands.argument("number_of_blocks", DoubleArgumentType.doubleArg(ZombieAiSettings.MIN_DISTANCE, ZombieAiSettings.MAX_DISTANCE))
                 .executes {
                     val value = DoubleArgumentType.getDouble(it, "number_of_blocks")
                     update(it.source, "command /czai view_distance", "View distance",
@@ -78,15 +78,15 @@ object ZombieAiCommands {
         Commands.literal("set")
             .then(booleanSetting("ignore_line_of_sight", "Ignore line of sight") { s, v -> s.copy(ignoreLineOfSight = v) })
             .then(booleanSetting("disable_zombie_despawn", "Prevent zombie despawning") { s, v -> s.copy(disableZombieDespawn = v) })
-            .then(doubleSetting("view_distance", "View distance", 1.0, 4096.0, { "${decimal(it.viewDistance)} blocks" }) { s, v -> s.copy(viewDistance = v) })
-            .then(doubleSetting("acquisition_distance_variability", "Acquisition distance variability", 0.0, 4096.0, { "${decimal(it.acquisitionDistanceVariability)} blocks" }) { s, v -> s.copy(acquisitionDistanceVariability = v) })
+            .then(doubleSetting("view_distance", "View distance", ZombieAiSettings.MIN_DISTANCE, ZombieAiSettings.MAX_DISTANCE, { "${decimal(it.viewDistance)} blocks" }) { s, v -> s.copy(viewDistance = v) })
+            .then(doubleSetting("acquisition_distance_variability", "Acquisition distance variability", 0.0, ZombieAiSettings.MAX_DISTANCE, { "${decimal(it.acquisitionDistanceVariability)} blocks" }) { s, v -> s.copy(acquisitionDistanceVariability = v) })
             .then(doubleSetting("acquisition_closest_chance_percent", "Acquisition closest chance", 0.0, 100.0, { "${decimal(it.acquisitionClosestChancePercent)}%" }) { s, v -> s.copy(acquisitionClosestChancePercent = v) })
             .then(booleanSetting("switch_enabled", "Target switching") { s, v -> s.copy(switchEnabled = v) })
-            .then(integerSetting("switch_interval_ticks", "Switch interval", 1, 12_000, { "${it.switchIntervalTicks} ticks" }) { s, v -> s.copy(switchIntervalTicks = v) })
-            .then(doubleSetting("switch_search_radius", "Switch search radius", 1.0, 4096.0, { "${decimal(it.switchSearchRadius)} blocks" }) { s, v -> s.copy(switchSearchRadius = v) })
-            .then(doubleSetting("switch_target_bias", "Absolute proximity bias", -20.0, 20.0, { decimal(it.switchTargetBias) }) { s, v -> s.copy(switchTargetBias = v) })
-            .then(doubleSetting("switch_current_target_bias", "Current-target stickiness", -20.0, 20.0, { decimal(it.switchCurrentTargetBias) }) { s, v -> s.copy(switchCurrentTargetBias = v) })
-            .then(doubleSetting("switch_closer_than_current_bias", "Relative improvement bias", -20.0, 20.0, { decimal(it.switchCloserThanCurrentBias) }) { s, v -> s.copy(switchCloserThanCurrentBias = v) })
+            .then(integerSetting("switch_interval_ticks", "Switch interval", ZombieAiSettings.MIN_SWITCH_INTERVAL, ZombieAiSettings.MAX_SWITCH_INTERVAL, { "${it.switchIntervalTicks} ticks" }) { s, v -> s.copy(switchIntervalTicks = v) })
+            .then(doubleSetting("switch_search_radius", "Switch search radius", ZombieAiSettings.MIN_DISTANCE, ZombieAiSettings.MAX_DISTANCE, { "${decimal(it.switchSearchRadius)} blocks" }) { s, v -> s.copy(switchSearchRadius = v) })
+            .then(doubleSetting("switch_target_bias", "Absolute proximity bias", ZombieAiSettings.MIN_BIAS, ZombieAiSettings.MAX_BIAS, { decimal(it.switchTargetBias) }) { s, v -> s.copy(switchTargetBias = v) })
+            .then(doubleSetting("switch_current_target_bias", "Current-target stickiness", ZombieAiSettings.MIN_BIAS, ZombieAiSettings.MAX_BIAS, { decimal(it.switchCurrentTargetBias) }) { s, v -> s.copy(switchCurrentTargetBias = v) })
+            .then(doubleSetting("switch_closer_than_current_bias", "Relative improvement bias", ZombieAiSettings.MIN_BIAS, ZombieAiSettings.MAX_BIAS, { decimal(it.switchCloserThanCurrentBias) }) { s, v -> s.copy(switchCloserThanCurrentBias = v) })
 
     private fun presetCommand(): LiteralArgumentBuilder<CommandSourceStack> =
         Commands.literal("preset")
@@ -140,7 +140,7 @@ object ZombieAiCommands {
                 zombies.size
             })
             .then(Commands.literal("radius")
-                .then(Commands.argument("blocks", DoubleArgumentType.doubleArg(0.0, 4096.0)).executes {
+                .then(Commands.argument("blocks", DoubleArgumentType.doubleArg(0.0, ZombieAiSettings.MAX_DISTANCE)).executes {
                     val radius = DoubleArgumentType.getDouble(it, "blocks")
                     val origin = it.source.position
                     val zombies = it.source.level.getEntitiesOfClass(

@@ -22,15 +22,15 @@ object ZombieAiDefaultConfig {
             TomlConfigIO.boolean(values, "general.enabled", defaults.modEnabled),
             TomlConfigIO.boolean(values, "general.ignore_line_of_sight", defaults.ignoreLineOfSight),
             TomlConfigIO.boolean(values, "general.disable_zombie_despawn", defaults.disableZombieDespawn),
-            TomlConfigIO.double(values, "general.view_distance", defaults.viewDistance, 1.0..4096.0),
-            TomlConfigIO.double(values, "target_acquisition.distance_variability", defaults.acquisitionDistanceVariability, 0.0..4096.0),
+            TomlConfigIO.double(values, "general.view_distance", defaults.viewDistance, ZombieAiSettings.MIN_DISTANCE..ZombieAiSettings.MAX_DISTANCE),
+            TomlConfigIO.double(values, "target_acquisition.distance_variability", defaults.acquisitionDistanceVariability, 0.0..ZombieAiSettings.MAX_DISTANCE),
             TomlConfigIO.double(values, "target_acquisition.closest_chance_percent", defaults.acquisitionClosestChancePercent, 0.0..100.0),
             TomlConfigIO.boolean(values, "target_switching.enabled", defaults.switchEnabled),
-            TomlConfigIO.int(values, "target_switching.interval_ticks", defaults.switchIntervalTicks, 1..12000),
-            TomlConfigIO.double(values, "target_switching.search_radius", defaults.switchSearchRadius, 1.0..4096.0),
-            TomlConfigIO.double(values, "target_switching.proximity_bias", defaults.switchTargetBias, -20.0..20.0),
-            TomlConfigIO.double(values, "target_switching.current_target_bias", defaults.switchCurrentTargetBias, -20.0..20.0),
-            TomlConfigIO.double(values, "target_switching.closer_than_current_target_bias", defaults.switchCloserThanCurrentBias, -20.0..20.0),
+            TomlConfigIO.int(values, "target_switching.interval_ticks", defaults.switchIntervalTicks, ZombieAiSettings.MIN_SWITCH_INTERVAL..ZombieAiSettings.MAX_SWITCH_INTERVAL),
+            TomlConfigIO.double(values, "target_switching.search_radius", defaults.switchSearchRadius, ZombieAiSettings.MIN_DISTANCE..ZombieAiSettings.MAX_DISTANCE),
+            TomlConfigIO.double(values, "target_switching.proximity_bias", defaults.switchTargetBias, ZombieAiSettings.MIN_BIAS..ZombieAiSettings.MAX_BIAS),
+            TomlConfigIO.double(values, "target_switching.current_target_bias", defaults.switchCurrentTargetBias, ZombieAiSettings.MIN_BIAS..ZombieAiSettings.MAX_BIAS),
+            TomlConfigIO.double(values, "target_switching.closer_than_current_target_bias", defaults.switchCloserThanCurrentBias, ZombieAiSettings.MIN_BIAS..ZombieAiSettings.MAX_BIAS),
         ).normalized()
         // Rewrites the file from the resolved values, so absent keys are written out with their
         // defaults and any other file content is replaced.

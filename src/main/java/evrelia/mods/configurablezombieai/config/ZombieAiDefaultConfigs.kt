@@ -107,12 +107,12 @@ object ZombieAiDefaultConfigs {
             disableZombieDespawn = builder.comment("Prevent ordinary zombie despawning.")
                 .define("disable_zombie_despawn", defaults.disableZombieDespawn)
             viewDistance = builder.comment("Zombie follow/view distance in blocks.")
-                .defineInRange("view_distance", defaults.viewDistance, 1.0, 4096.0)
+                .defineInRange("view_distance", defaults.viewDistance, ZombieAiSettings.MIN_DISTANCE, ZombieAiSettings.MAX_DISTANCE)
             builder.pop()
 
             builder.push("target_acquisition")
             acquisitionDistanceVariability = builder.comment("How much farther than the closest candidate may enter the initial target pool.")
-                .defineInRange("distance_variability", defaults.acquisitionDistanceVariability, 0.0, 4096.0)
+                .defineInRange("distance_variability", defaults.acquisitionDistanceVariability, 0.0, ZombieAiSettings.MAX_DISTANCE)
             acquisitionClosestChancePercent = builder.comment("Percent chance that initial acquisition guarantees a closest candidate.")
                 .defineInRange("closest_chance_percent", defaults.acquisitionClosestChancePercent, 0.0, 100.0)
             builder.pop()
@@ -121,9 +121,9 @@ object ZombieAiDefaultConfigs {
             switchEnabled = builder.comment("Allow periodic same-family target switching.")
                 .define("enabled", defaults.switchEnabled)
             switchIntervalTicks = builder.comment("Ticks between switching decisions.")
-                .defineInRange("interval_ticks", defaults.switchIntervalTicks, 1, 12_000)
+                .defineInRange("interval_ticks", defaults.switchIntervalTicks, ZombieAiSettings.MIN_SWITCH_INTERVAL, ZombieAiSettings.MAX_SWITCH_INTERVAL)
             switchSearchRadius = builder.comment("Search radius for alternative targets.")
-                .defineInRange("search_radius", defaults.switchSearchRadius, 1.0, 4096.0)
+                .defineInRange("search_radius", defaults.switchSearchRadius, ZombieAiSettings.MIN_DISTANCE, ZombieAiSettings.MAX_DISTANCE)
             switchTargetBias = bias(builder, "proximity_bias", defaults.switchTargetBias)
             switchCurrentTargetBias = bias(builder, "current_target_bias", defaults.switchCurrentTargetBias)
             switchCloserThanCurrentBias = bias(builder, "closer_than_current_target_bias", defaults.switchCloserThanCurrentBias)
@@ -134,6 +134,6 @@ object ZombieAiDefaultConfigs {
          * All three bias values share the range -20 to 20, with no comment of their own.
          */
         private fun bias(builder: ForgeConfigSpec.Builder, name: String, defaultValue: Double): ForgeConfigSpec.DoubleValue =
-            builder.defineInRange(name, defaultValue, -20.0, 20.0)
+            builder.defineInRange(name, defaultValue, ZombieAiSettings.MIN_BIAS, ZombieAiSettings.MAX_BIAS)
     }
 }

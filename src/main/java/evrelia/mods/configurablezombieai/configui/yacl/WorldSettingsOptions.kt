@@ -46,8 +46,8 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
             default = ZombieAiSettings.DEFAULT.viewDistance,
             getter = { draft.viewDistance },
             setter = { draft.viewDistance = it },
-            min = 1.0,
-            max = 4096.0,
+            min = ZombieAiSettings.MIN_DISTANCE,
+            max = ZombieAiSettings.MAX_DISTANCE,
         )
 
     /**
@@ -62,7 +62,7 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
             getter = { draft.acquisitionDistanceVariability },
             setter = { draft.acquisitionDistanceVariability = it },
             min = 0.0,
-            max = 4096.0,
+            max = ZombieAiSettings.MAX_DISTANCE,
         )
 
     /**
@@ -99,8 +99,8 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
             default = ZombieAiSettings.DEFAULT.switchIntervalTicks,
             getter = { draft.switchIntervalTicks },
             setter = { draft.switchIntervalTicks = it },
-            min = 1,
-            max = 12_000,
+            min = ZombieAiSettings.MIN_SWITCH_INTERVAL,
+            max = ZombieAiSettings.MAX_SWITCH_INTERVAL,
         )
 
     val switchSearchRadius: Option<Double> =
@@ -110,8 +110,8 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
             default = ZombieAiSettings.DEFAULT.switchSearchRadius,
             getter = { draft.switchSearchRadius },
             setter = { draft.switchSearchRadius = it },
-            min = 1.0,
-            max = 4096.0,
+            min = ZombieAiSettings.MIN_DISTANCE,
+            max = ZombieAiSettings.MAX_DISTANCE,
         )
 
     /**
@@ -125,8 +125,8 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
             default = ZombieAiSettings.DEFAULT.switchTargetBias,
             getter = { draft.switchTargetBias },
             setter = { draft.switchTargetBias = it },
-            min = -20.0,
-            max = 20.0,
+            min = ZombieAiSettings.MIN_BIAS,
+            max = ZombieAiSettings.MAX_BIAS,
         )
 
     val switchCurrentTargetBias: Option<Double> =
@@ -136,8 +136,8 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
             default = ZombieAiSettings.DEFAULT.switchCurrentTargetBias,
             getter = { draft.switchCurrentTargetBias },
             setter = { draft.switchCurrentTargetBias = it },
-            min = -20.0,
-            max = 20.0,
+            min = ZombieAiSettings.MIN_BIAS,
+            max = ZombieAiSettings.MAX_BIAS,
         )
 
     val switchCloserThanCurrentBias: Option<Double> =
@@ -147,8 +147,8 @@ internal class WorldSettingsOptions(private val draft: WorldSettingsDraft) {
             default = ZombieAiSettings.DEFAULT.switchCloserThanCurrentBias,
             getter = { draft.switchCloserThanCurrentBias },
             setter = { draft.switchCloserThanCurrentBias = it },
-            min = -20.0,
-            max = 20.0,
+            min = ZombieAiSettings.MIN_BIAS,
+            max = ZombieAiSettings.MAX_BIAS,
         )
 
     /**
