@@ -59,9 +59,9 @@ object ModConfigScreenFactory {
             text("logging.max_entries"),
             CzaiModConfig.maxLogEntries()
         )
-            .setDefaultValue(200)
+            .setDefaultValue(CzaiModConfig.DEFAULT_MAX_LOG_ENTRIES)
             .setMin(1)
-            .setMax(100_000)
+            .setMax(CzaiModConfig.MAX_LOG_ENTRIES)
             .setTooltip(*wrappedTooltip("logging.max_entries.tooltip"))
             .setSaveConsumer { }
             .build()
@@ -70,7 +70,7 @@ object ModConfigScreenFactory {
             text("logging.entry_format"),
             CzaiModConfig.entryFormat()
         )
-            .setDefaultValue("[CZAI Audit] [%time%] Player %player% changed %scope% via %source%: %changes%")
+            .setDefaultValue(CzaiModConfig.DEFAULT_ENTRY_FORMAT)
             .setTooltip(*wrappedTooltip("logging.entry_format.tooltip"))
             .setErrorSupplier { value ->
                 if (CzaiModConfig.isValidEntryFormat(value)) Optional.empty()
@@ -83,7 +83,7 @@ object ModConfigScreenFactory {
             text("logging.time_format"),
             CzaiModConfig.timeFormat()
         )
-            .setDefaultValue("yyyy-MM-dd HH:mm:ss XXX")
+            .setDefaultValue(CzaiModConfig.DEFAULT_TIME_FORMAT)
             .setTooltip(*wrappedTooltip("logging.time_format.tooltip"))
             .setErrorSupplier { value ->
                 if (CzaiModConfig.isValidTimeFormat(value)) Optional.empty()
@@ -117,9 +117,9 @@ object ModConfigScreenFactory {
             text("presets.max_presets"),
             CzaiModConfig.maxPresets()
         )
-            .setDefaultValue(20)
+            .setDefaultValue(CzaiModConfig.DEFAULT_MAX_PRESETS)
             .setMin(1)
-            .setMax(1000)
+            .setMax(CzaiModConfig.MAX_PRESETS)
             .setTooltip(*wrappedTooltip("presets.max_presets.tooltip"))
             .setSaveConsumer { }
             .build()
@@ -183,9 +183,9 @@ object ModConfigScreenFactory {
             text("snapshots.max_per_world"),
             CzaiModConfig.maxWorldSnapshots()
         )
-            .setDefaultValue(5)
+            .setDefaultValue(CzaiModConfig.DEFAULT_MAX_WORLD_SNAPSHOTS)
             .setMin(0)
-            .setMax(1000)
+            .setMax(CzaiModConfig.MAX_WORLD_SNAPSHOTS)
             .setTooltip(*wrappedTooltip("snapshots.max_per_world.tooltip"))
             .setSaveConsumer { }
             .build()
@@ -236,7 +236,7 @@ object ModConfigScreenFactory {
         return entries.startIntField(text(suffix), currentValue)
             .setDefaultValue(defaultValue)
             .setMin(1)
-            .setMax(10_000)
+            .setMax(CzaiModConfig.MAX_PRESET_TRANSFERS_PER_MINUTE)
             .setTooltip(*wrappedTooltip("$suffix.tooltip"))
             .setSaveConsumer { }
             .build()

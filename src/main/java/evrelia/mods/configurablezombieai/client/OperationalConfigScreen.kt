@@ -139,7 +139,7 @@ class OperationalConfigScreen(
         val snapshot = try {
             CzaiModConfig.Snapshot(
                 loggingStrategy = strategy,
-                maxLogEntries = number("maxLog", 1..100_000),
+                maxLogEntries = number("maxLog", 1..CzaiModConfig.MAX_LOG_ENTRIES),
                 entryFormat = entryFormat.also { require(CzaiModConfig.isValidEntryFormat(it)) },
                 timeFormat = timeFormat.also { require(CzaiModConfig.isValidTimeFormat(it)) },
                 logPresetCreation = logCreation,
@@ -149,14 +149,14 @@ class OperationalConfigScreen(
                 logPresetTrashing = logTrashing,
                 logPresetRestoring = logRestoring,
                 logPresetDeletion = logDeletion,
-                maxPresets = number("maxPresets", 1..1000),
+                maxPresets = number("maxPresets", 1..CzaiModConfig.MAX_PRESETS),
                 allowPresetDownloads = allowDownloads,
                 allowPresetUploads = allowUploads,
-                downloadsPerPlayer = number("downloadsPlayer", 1..10_000),
-                downloadsTotal = number("downloadsTotal", 1..10_000),
-                uploadsPerPlayer = number("uploadsPlayer", 1..10_000),
-                uploadsTotal = number("uploadsTotal", 1..10_000),
-                maxWorldSnapshots = number("snapshots", 0..1000),
+                downloadsPerPlayer = number("downloadsPlayer", 1..CzaiModConfig.MAX_PRESET_TRANSFERS_PER_MINUTE),
+                downloadsTotal = number("downloadsTotal", 1..CzaiModConfig.MAX_PRESET_TRANSFERS_PER_MINUTE),
+                uploadsPerPlayer = number("uploadsPlayer", 1..CzaiModConfig.MAX_PRESET_TRANSFERS_PER_MINUTE),
+                uploadsTotal = number("uploadsTotal", 1..CzaiModConfig.MAX_PRESET_TRANSFERS_PER_MINUTE),
+                maxWorldSnapshots = number("snapshots", 0..CzaiModConfig.MAX_WORLD_SNAPSHOTS),
             )
         } catch (e: Exception) {
             error = "Fix invalid configuration values before saving."
@@ -198,18 +198,18 @@ class OperationalConfigScreen(
                 "maxLog",
                 "Maximum log entries",
                 "Maximum entries retained in logs/configurablezombieai-settings.log.",
-                "200",
+                CzaiModConfig.DEFAULT_MAX_LOG_ENTRIES.toString(),
             ),
             TextRow(
                 "Log entry format",
                 "Required placeholders: %time%, %player%, %changes%. Optional: %scope%, %source%.",
-                "[CZAI Audit] [%time%] Player %player% changed %scope% via %source%: %changes%",
+                CzaiModConfig.DEFAULT_ENTRY_FORMAT,
                 { entryFormat },
             ) { entryFormat = it },
             TextRow(
                 "Time format",
                 "Java DateTimeFormatter pattern used to render %time%.",
-                "yyyy-MM-dd HH:mm:ss XXX",
+                CzaiModConfig.DEFAULT_TIME_FORMAT,
                 { timeFormat },
             ) { timeFormat = it },
             BooleanRow(
@@ -260,7 +260,7 @@ class OperationalConfigScreen(
                 "maxPresets",
                 "Maximum saved presets",
                 "Maximum ordinary presets stored on this installation.",
-                "20",
+                CzaiModConfig.DEFAULT_MAX_PRESETS.toString(),
             ),
             BooleanRow(
                 "Allow server preset downloads",
@@ -304,7 +304,7 @@ class OperationalConfigScreen(
                 "snapshots",
                 "Maximum snapshots per world",
                 "Number of displaced live settings snapshots retained per world; zero disables new snapshots.",
-                "5",
+                CzaiModConfig.DEFAULT_MAX_WORLD_SNAPSHOTS.toString(),
             ),
         )
     }

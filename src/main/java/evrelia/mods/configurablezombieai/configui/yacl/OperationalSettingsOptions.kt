@@ -26,17 +26,17 @@ internal class OperationalSettingsOptions(private val draft: OperationalSettings
         ),
         YaclOptionFactory.integer(
             "Maximum log entries", "Maximum entries retained in logs/configurablezombieai-settings.log.",
-            200, draft::maxLogEntries, draft::maxLogEntries::set, min = 1, max = 100_000,
+            CzaiModConfig.DEFAULT_MAX_LOG_ENTRIES, draft::maxLogEntries, draft::maxLogEntries::set, min = 1, max = CzaiModConfig.MAX_LOG_ENTRIES,
         ),
         YaclOptionFactory.string(
             "Log entry format",
             "Required placeholders: %time%, %player%, %changes%. Optional: %scope%, %source%.",
-            "[CZAI Audit] [%time%] Player %player% changed %scope% via %source%: %changes%",
+            CzaiModConfig.DEFAULT_ENTRY_FORMAT,
             draft::entryFormat, draft::entryFormat::set,
         ),
         YaclOptionFactory.string(
             "Time format", "Java DateTimeFormatter pattern used to render %time%.",
-            "yyyy-MM-dd HH:mm:ss XXX", draft::timeFormat, draft::timeFormat::set,
+            CzaiModConfig.DEFAULT_TIME_FORMAT, draft::timeFormat, draft::timeFormat::set,
         ),
     )
 
@@ -56,7 +56,7 @@ internal class OperationalSettingsOptions(private val draft: OperationalSettings
     val storage: List<Option<*>> = listOf(
         YaclOptionFactory.integer(
             "Maximum saved presets", "Maximum ordinary presets stored on this installation.",
-            20, draft::maxPresets, draft::maxPresets::set, min = 1, max = 1_000,
+            CzaiModConfig.DEFAULT_MAX_PRESETS, draft::maxPresets, draft::maxPresets::set, min = 1, max = CzaiModConfig.MAX_PRESETS,
         ),
     )
 
@@ -80,7 +80,7 @@ internal class OperationalSettingsOptions(private val draft: OperationalSettings
     val snapshotHistory: List<Option<*>> = listOf(
         YaclOptionFactory.integer(
             "Maximum snapshots per world", "Number of displaced live settings snapshots retained per world; zero disables new snapshots.",
-            5, draft::maxWorldSnapshots, draft::maxWorldSnapshots::set, min = 0, max = 1_000,
+            CzaiModConfig.DEFAULT_MAX_WORLD_SNAPSHOTS, draft::maxWorldSnapshots, draft::maxWorldSnapshots::set, min = 0, max = CzaiModConfig.MAX_WORLD_SNAPSHOTS,
         ),
     )
 
@@ -94,13 +94,13 @@ internal class OperationalSettingsOptions(private val draft: OperationalSettings
      */
     private fun transferLimit(
         name: String, description: String, default: Int, get: () -> Int, set: (Int) -> Unit,
-    ): Option<Int> = YaclOptionFactory.integer(name, description, default, get, set, min = 1, max = 10_000)
+    ): Option<Int> = YaclOptionFactory.integer(name, description, default, get, set, min = 1, max = CzaiModConfig.MAX_PRESET_TRANSFERS_PER_MINUTE)
 
     /**
      * The when is an exhaustive expression over the enum. Adding a LoggingStrategy constant breaks
      * compilation until a label is added here.
      */
-    private fun strategyName(strategy: CzaiModConfig.LoggingStrategy): net.minecraft.network.chat.Component =
+    private fun strategyName(strategy: CzaiModConfig.LoggingStrategy): Component =
         YaclUiComponents.text(when (strategy) {
             CzaiModConfig.LoggingStrategy.NONE -> "None"
             CzaiModConfig.LoggingStrategy.CONSOLE -> "Console"
