@@ -192,7 +192,7 @@ class PresetManagerScreen private constructor(
         nameField = addRenderableWidget(EditBox(font, left, 76, fieldWidth, 20, Component.literal("Preset name")).apply {
             // Longer input is cut off at 64 characters in the field; the name still has to pass
             // isValidName when saved.
-            setMaxLength(64)
+            setMaxLength(ZombieAiPreset.MAX_NAME_CHARACTERS)
             value = draftName
         })
         addRenderableWidget(Button.builder(Component.literal("Edit Zombie AI Values")) {
@@ -405,8 +405,8 @@ class PresetManagerScreen private constructor(
         fun metadataTooltip(summary: ZombieAiPresetSummary): Component {
             val unavailable = "Could not be verified"
             // A zero timestamp is shown as unverifiable instead of being formatted as the epoch.
-            val created = if (summary.createdAtEpochMillis == 0L) unavailable else METADATA_TIME.format(Instant.ofEpochMilli(summary.createdAtEpochMillis))
-            val edited = if (summary.lastEditedAtEpochMillis == 0L) unavailable else METADATA_TIME.format(Instant.ofEpochMilli(summary.lastEditedAtEpochMillis))
+            val created = if (summary.createdAtEpochMillis == ZombieAiPreset.UNKNOWN_TIMESTAMP) unavailable else METADATA_TIME.format(Instant.ofEpochMilli(summary.createdAtEpochMillis))
+            val edited = if (summary.lastEditedAtEpochMillis == ZombieAiPreset.UNKNOWN_TIMESTAMP) unavailable else METADATA_TIME.format(Instant.ofEpochMilli(summary.lastEditedAtEpochMillis))
             return Component.literal(
                 "Created: $created\nLast edited: $edited\nLast editor: ${summary.lastEditedBy}\nHistory: ${if (summary.historyVerified) "Verified" else unavailable}\nIntegrity: ${if (summary.checksumVerified) "Verified" else "Checksum mismatch"}"
             )

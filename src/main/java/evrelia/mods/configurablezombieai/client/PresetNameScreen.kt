@@ -20,7 +20,7 @@ class PresetNameScreen(
     override fun init() {
         val fieldWidth = min(300, width - 40)
         nameField = EditBox(font, (width - fieldWidth) / 2, height / 2 - 20, fieldWidth, 20, Component.literal("Preset name")).apply {
-            setMaxLength(64)
+            setMaxLength(ZombieAiPreset.MAX_NAME_CHARACTERS)
             value = initialName
             isFocused = true
         }

@@ -7,6 +7,7 @@ import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
+import evrelia.mods.configurablezombieai.preset.ZombieAiPreset
 
 /**
  * Sent to the client to open the editor for a server preset, identified by id.
@@ -29,11 +30,11 @@ data class OpenPresetEditorPayload(
                     buffer.writeUUID(value.id)
                     // The 64-character limit must match readUtf(64) below. A longer name throws
                     // when written, and a larger encoded length is rejected when read.
-                    buffer.writeUtf(value.name, 64)
+                    buffer.writeUtf(value.name, ZombieAiPreset.MAX_NAME_CHARACTERS)
                     // Field order must match the reader: UUID, name, then settings.
                     buffer.writeSettings(value.settings)
                 },
-                { OpenPresetEditorPayload(it.readUUID(), it.readUtf(64), it.readSettings()) }
+                { OpenPresetEditorPayload(it.readUUID(), it.readUtf(ZombieAiPreset.MAX_NAME_CHARACTERS), it.readSettings()) }
             )
     }
 }

@@ -6,6 +6,7 @@ import net.minecraft.network.PacketBuffer
 import net.minecraftforge.fml.network.NetworkEvent
 
 import evrelia.mods.configurablezombieai.client.ClientPresetHandler
+import evrelia.mods.configurablezombieai.preset.ZombieAiPreset
 import evrelia.mods.configurablezombieai.preset.ZombieAiPresetSummary
 
 class OpenPresetSelectorPacket(presets: List<ZombieAiPresetSummary>) {
@@ -27,12 +28,12 @@ class OpenPresetSelectorPacket(presets: List<ZombieAiPresetSummary>) {
 			buffer.func_150787_b(message.presets.size)
 			for (preset in message.presets) {
 				buffer.func_179252_a(preset.id)
-				buffer.func_211400_a(preset.name, 64)
+				buffer.func_211400_a(preset.name, ZombieAiPreset.MAX_NAME_CHARACTERS)
 				buffer.func_150787_b(preset.order)
 				buffer.writeBoolean(preset.snapshotBeforeOverride)
 				buffer.writeLong(preset.createdAtEpochMillis)
 				buffer.writeLong(preset.lastEditedAtEpochMillis)
-				buffer.func_211400_a(preset.lastEditedBy, 64)
+				buffer.func_211400_a(preset.lastEditedBy, ZombieAiPreset.MAX_EDITOR_CHARACTERS)
 				buffer.writeBoolean(preset.historyVerified)
 				buffer.writeBoolean(preset.checksumVerified)
 			}
@@ -44,13 +45,13 @@ class OpenPresetSelectorPacket(presets: List<ZombieAiPresetSummary>) {
 			val presets = List(count) {
 				val summary = ZombieAiPresetSummary(
 					id = buffer.func_179253_g(),
-					name = buffer.func_150789_c(64),
+					name = buffer.func_150789_c(ZombieAiPreset.MAX_NAME_CHARACTERS),
 					order = buffer.func_150792_a(),
 					snapshotBeforeOverride = buffer.readBoolean(),
 					trashed = false,
 					createdAtEpochMillis = buffer.readLong(),
 					lastEditedAtEpochMillis = buffer.readLong(),
-					lastEditedBy = buffer.func_150789_c(64),
+					lastEditedBy = buffer.func_150789_c(ZombieAiPreset.MAX_EDITOR_CHARACTERS),
 					historyVerified = buffer.readBoolean(),
 					checksumVerified = buffer.readBoolean(),
 				)

@@ -35,7 +35,7 @@ fun isValidPresetSummary(preset: ZombieAiPresetSummary): Boolean {
 	// A verified history needs a nonzero creation time and no edit time before it.
 	if (
 		preset.historyVerified &&
-		(preset.createdAtEpochMillis == 0L ||
+		(preset.createdAtEpochMillis == ZombieAiPreset.UNKNOWN_TIMESTAMP ||
 			preset.lastEditedAtEpochMillis < preset.createdAtEpochMillis)
 	) {
 		return false
@@ -46,9 +46,9 @@ fun isValidPresetSummary(preset: ZombieAiPresetSummary): Boolean {
 		// timestamp fails.
 		if (
 			preset.historyVerified ||
-			preset.createdAtEpochMillis != 0L ||
-			preset.lastEditedAtEpochMillis != 0L ||
-			preset.lastEditedBy != "Could not be verified"
+			preset.createdAtEpochMillis != ZombieAiPreset.UNKNOWN_TIMESTAMP ||
+			preset.lastEditedAtEpochMillis != ZombieAiPreset.UNKNOWN_TIMESTAMP ||
+			preset.lastEditedBy != ZombieAiPreset.UNVERIFIED_VALUE
 		) {
 			return false
 		}

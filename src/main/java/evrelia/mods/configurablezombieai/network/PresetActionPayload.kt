@@ -5,6 +5,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
+import evrelia.mods.configurablezombieai.preset.ZombieAiPreset
 
 data class PresetActionPayload(
     val action: PresetAction,
@@ -26,14 +27,14 @@ data class PresetActionPayload(
                 buffer.writeUUID(payload.id)
                 // Names are capped at 64 characters on both sides, and a longer name fails
                 // encoding.
-                buffer.writeUtf(payload.name, 64)
+                buffer.writeUtf(payload.name, ZombieAiPreset.MAX_NAME_CHARACTERS)
                 buffer.writeSettings(payload.settings)
             },
             { buffer ->
                 val action = PresetAction.entries.getOrNull(buffer.readVarInt())
                     ?: throw IllegalArgumentException("Unknown preset action")
                 val id = buffer.readUUID()
-                val name = buffer.readUtf(64)
+                val name = buffer.readUtf(ZombieAiPreset.MAX_NAME_CHARACTERS)
                 val settings = buffer.readSettings()
                 PresetActionPayload(action, id = id, name = name, settings = settings)
             },

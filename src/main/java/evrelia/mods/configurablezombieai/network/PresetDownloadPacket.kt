@@ -21,14 +21,14 @@ class PresetDownloadPacket(val name: String, val settings: ZombieAiSettings) {
 
 	companion object {
 		fun encode(message: PresetDownloadPacket, buffer: PacketBuffer) {
-			buffer.func_211400_a(message.name, 64)
+			buffer.func_211400_a(message.name, ZombieAiPreset.MAX_NAME_CHARACTERS)
 			buffer.writeSettings(message.settings)
 		}
 
 		fun decode(buffer: PacketBuffer): PresetDownloadPacket {
 			// The constructor validates before the trailing-byte check, so invalid content fails
 			// first.
-			val packet = PresetDownloadPacket(buffer.func_150789_c(64), readUnnormalizedSettings(buffer))
+			val packet = PresetDownloadPacket(buffer.func_150789_c(ZombieAiPreset.MAX_NAME_CHARACTERS), readUnnormalizedSettings(buffer))
 			require(buffer.readableBytes() == 0) { "Trailing data in downloaded preset" }
 			return packet
 		}

@@ -4,6 +4,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf
 import net.minecraft.network.codec.StreamCodec
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload
 import evrelia.mods.configurablezombieai.config.ZombieAiSettings
+import evrelia.mods.configurablezombieai.preset.ZombieAiPreset
 
 data class PresetDownloadPayload(
     val name: String,
@@ -19,12 +20,12 @@ data class PresetDownloadPayload(
          */
         @JvmField val CODEC: StreamCodec<RegistryFriendlyByteBuf, PresetDownloadPayload> = CustomPacketPayload.codec(
             { payload, buffer ->
-                buffer.writeUtf(payload.name, 64)
+                buffer.writeUtf(payload.name, ZombieAiPreset.MAX_NAME_CHARACTERS)
                 buffer.writeSettings(payload.settings)
             },
             { buffer ->
                 PresetDownloadPayload(
-                    name = buffer.readUtf(64),
+                    name = buffer.readUtf(ZombieAiPreset.MAX_NAME_CHARACTERS),
                     settings = buffer.readSettings(),
                 )
             },

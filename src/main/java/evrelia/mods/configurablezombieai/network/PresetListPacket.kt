@@ -6,6 +6,7 @@ import net.minecraft.network.PacketBuffer
 import net.minecraftforge.fml.network.NetworkEvent
 
 import evrelia.mods.configurablezombieai.client.ClientPresetHandler
+import evrelia.mods.configurablezombieai.preset.ZombieAiPreset
 import evrelia.mods.configurablezombieai.preset.ZombieAiPresetSummary
 
 /**
@@ -29,13 +30,13 @@ class PresetListPacket(presets: List<ZombieAiPresetSummary>) {
 			buffer.func_150787_b(message.presets.size)
 			for (preset in message.presets) {
 				buffer.func_179252_a(preset.id)
-				buffer.func_211400_a(preset.name, 64)
+				buffer.func_211400_a(preset.name, ZombieAiPreset.MAX_NAME_CHARACTERS)
 				buffer.func_150787_b(preset.order)
 				buffer.writeBoolean(preset.snapshotBeforeOverride)
 				buffer.writeBoolean(preset.trashed)
 				buffer.writeLong(preset.createdAtEpochMillis)
 				buffer.writeLong(preset.lastEditedAtEpochMillis)
-				buffer.func_211400_a(preset.lastEditedBy, 64)
+				buffer.func_211400_a(preset.lastEditedBy, ZombieAiPreset.MAX_EDITOR_CHARACTERS)
 				buffer.writeBoolean(preset.historyVerified)
 				buffer.writeBoolean(preset.checksumVerified)
 			}
@@ -51,13 +52,13 @@ class PresetListPacket(presets: List<ZombieAiPresetSummary>) {
 				// whole list again.
 				ZombieAiPresetSummary(
 					id = buffer.func_179253_g(),
-					name = buffer.func_150789_c(64),
+					name = buffer.func_150789_c(ZombieAiPreset.MAX_NAME_CHARACTERS),
 					order = buffer.func_150792_a(),
 					snapshotBeforeOverride = buffer.readBoolean(),
 					trashed = buffer.readBoolean(),
 					createdAtEpochMillis = buffer.readLong(),
 					lastEditedAtEpochMillis = buffer.readLong(),
-					lastEditedBy = buffer.func_150789_c(64),
+					lastEditedBy = buffer.func_150789_c(ZombieAiPreset.MAX_EDITOR_CHARACTERS),
 					historyVerified = buffer.readBoolean(),
 					checksumVerified = buffer.readBoolean(),
 				).also(::validatePresetSummary)

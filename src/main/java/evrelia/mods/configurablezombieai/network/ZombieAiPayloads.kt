@@ -60,16 +60,16 @@ internal fun RegistryFriendlyByteBuf.writeWorldSnapshot(value: WorldSettingsSnap
     writeLong(value.createdAtEpochMillis)
     // 64 and 256 are maximum string lengths that readWorldSnapshot must match; a longer string
     // throws when written.
-    writeUtf(value.actor, 64)
-    writeUtf(value.source, 256)
+    writeUtf(value.actor, WorldSettingsSnapshot.MAX_ACTOR_CHARACTERS)
+    writeUtf(value.source, WorldSettingsSnapshot.MAX_SOURCE_CHARACTERS)
     writeSettings(value.settings)
 }
 
 internal fun RegistryFriendlyByteBuf.readWorldSnapshot() = WorldSettingsSnapshot(
     id = readUUID(),
     createdAtEpochMillis = readLong(),
-    actor = readUtf(64),
-    source = readUtf(256),
+    actor = readUtf(WorldSettingsSnapshot.MAX_ACTOR_CHARACTERS),
+    source = readUtf(WorldSettingsSnapshot.MAX_SOURCE_CHARACTERS),
     settings = readSettings(),
 )
 
@@ -78,13 +78,13 @@ internal fun RegistryFriendlyByteBuf.writePresetSummary(value: ZombieAiPresetSum
     // receiver.
     require(value.isValidPresetSummary()) { "Invalid or untrusted preset summary" }
     writeUUID(value.id)
-    writeUtf(value.name, 64)
+    writeUtf(value.name, ZombieAiPreset.MAX_NAME_CHARACTERS)
     writeVarInt(value.order)
     writeBoolean(value.snapshotBeforeOverride)
     writeBoolean(value.trashed)
     writeLong(value.createdAtEpochMillis)
     writeLong(value.lastEditedAtEpochMillis)
-    writeUtf(value.lastEditedBy, 64)
+    writeUtf(value.lastEditedBy, ZombieAiPreset.MAX_EDITOR_CHARACTERS)
     writeBoolean(value.historyVerified)
     writeBoolean(value.checksumVerified)
 }
@@ -92,13 +92,13 @@ internal fun RegistryFriendlyByteBuf.writePresetSummary(value: ZombieAiPresetSum
 internal fun RegistryFriendlyByteBuf.readPresetSummary(): ZombieAiPresetSummary {
     val value = ZombieAiPresetSummary(
         id = readUUID(),
-        name = readUtf(64),
+        name = readUtf(ZombieAiPreset.MAX_NAME_CHARACTERS),
         order = readVarInt(),
         snapshotBeforeOverride = readBoolean(),
         trashed = readBoolean(),
         createdAtEpochMillis = readLong(),
         lastEditedAtEpochMillis = readLong(),
-        lastEditedBy = readUtf(64),
+        lastEditedBy = readUtf(ZombieAiPreset.MAX_EDITOR_CHARACTERS),
         historyVerified = readBoolean(),
         checksumVerified = readBoolean(),
     )
@@ -112,8 +112,9 @@ private fun ZombieAiPresetSummary.isValidPresetSummary(): Boolean = ZombieAiPres
     ZombieAiPreset.isValidTimestamp(createdAtEpochMillis) &&
     ZombieAiPreset.isValidTimestamp(lastEditedAtEpochMillis) &&
     ZombieAiPreset.isValidEditor(lastEditedBy) &&
-    (!historyVerified || (createdAtEpochMillis != 0L && lastEditedAtEpochMillis >= createdAtEpochMillis)) &&
-    (checksumVerified || (!historyVerified && createdAtEpochMillis == 0L && lastEditedAtEpochMillis == 0L && lastEditedBy == "Could not be verified"))
+    (!historyVerified || (createdAtEpochMillis != ZombieAiPreset.UNKNOWN_TIMESTAMP && lastEditedAtEpochMillis >= createdAtEpochMillis)) &&
+    (checksumVerified || (!historyVerified && createdAtEpochMillis == ZombieAiPreset.UNKNOWN_TIMESTAMP &&
+        lastEditedAtEpochMillis == ZombieAiPreset.UNKNOWN_TIMESTAMP && lastEditedBy == ZombieAiPreset.UNVERIFIED_VALUE))
 
 /**
  * All payload types share the "configurablezombieai" namespace, so each path must be unique.

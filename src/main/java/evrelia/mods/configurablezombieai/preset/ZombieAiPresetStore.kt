@@ -303,7 +303,7 @@ object ZombieAiPresetStore {
             MessageDigest.isEqual(bytes.copyOfRange(bytes.size - CHECKSUM_BYTES, bytes.size), sha256(body))
         DataInputStream(ByteArrayInputStream(body)).use {
             require(it.readInt() == MAGIC)
-            require(it.readInt() in 1..2)
+            require(it.readInt() in LEGACY_VERSION..VERSION)
             val id = UUID(it.readLong(), it.readLong())
             // The id inside the file must match the file name, so a file copied under another name
             // is rejected.
@@ -311,7 +311,7 @@ object ZombieAiPresetStore {
             val order = it.readInt()
             require(order in 0..MAX_STORED_ORDER)
             val snapshot = it.readBoolean()
-            val name = readUtf8(it, 256)
+            val name = readUtf8(it, ZombieAiPreset.MAX_NAME_BYTES)
             require(ZombieAiPreset.isValidName(name))
             val settings = readSettings(it)
             require(isStrictlyValid(settings))
@@ -320,20 +320,20 @@ object ZombieAiPresetStore {
                 require(it.read() == -1)
                 return ZombieAiPreset(
                     id, name, order, snapshot, settings,
-                    0L, 0L, "Could not be verified", false
+                    ZombieAiPreset.UNKNOWN_TIMESTAMP, ZombieAiPreset.UNKNOWN_TIMESTAMP, ZombieAiPreset.UNVERIFIED_VALUE, false
                 )
             }
             val created = it.readLong()
             val edited = it.readLong()
             val historyVerified = it.readBoolean()
-            val editor = readUtf8(it, 256)
+            val editor = readUtf8(it, ZombieAiPreset.MAX_EDITOR_BYTES)
             require(it.read() == -1)
             // A checksum mismatch still loads name, order and settings, but drops timestamps and
             // editor and marks both history and checksum unverified.
             if (!provenanceVerified) {
                 return ZombieAiPreset(
                     id, name, order, snapshot, settings,
-                    0L, 0L, "Could not be verified", false, false
+                    ZombieAiPreset.UNKNOWN_TIMESTAMP, ZombieAiPreset.UNKNOWN_TIMESTAMP, ZombieAiPreset.UNVERIFIED_VALUE, false, false
                 )
             }
             require(ZombieAiPreset.isValidTimestamp(created) && ZombieAiPreset.isValidTimestamp(edited))
