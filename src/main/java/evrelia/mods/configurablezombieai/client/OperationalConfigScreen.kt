@@ -160,8 +160,7 @@ class OperationalConfigScreen(
             )
         } catch (e: Exception) {
             error = "Fix invalid configuration values before saving."
-            val component = Component.literal(error!!)
-            ClientPresetState.showMessage(component, success = false)
+            ClientPresetState.showMessage(Component.literal(error!!), success = false)
             return
         }
 

@@ -252,9 +252,8 @@ class PresetManagerScreen private constructor(
     }
 
     private fun saveCurrent() {
-        val captured = worldSettings
         minecraft?.czaiSetScreen(PresetNameScreen(this, Component.literal("Save Current World Settings"), "Current world settings") { name ->
-            ClientNetwork.presetAction(if (tab == Tab.SERVER) PresetAction.SAVE_WORLD_SERVER else PresetAction.SAVE_WORLD_LOCAL, EMPTY_ID, name, captured)
+            ClientNetwork.presetAction(if (tab == Tab.SERVER) PresetAction.SAVE_WORLD_SERVER else PresetAction.SAVE_WORLD_LOCAL, EMPTY_ID, name, worldSettings)
             open(tab, false, 0, null)
         })
     }

@@ -70,28 +70,22 @@ object ZombieAiNetwork {
         )
 
         ServerPlayNetworking.registerGlobalReceiver(SaveSettingsPayload.TYPE) { payload, context ->
-            val player = context.player()
-            saveSettings(player, payload)
+            saveSettings(context.player(), payload)
         }
         ServerPlayNetworking.registerGlobalReceiver(RequestPresetSelectorPayload.TYPE) { _, context ->
-            val player = context.player()
-            openPresetSelector(player)
+            openPresetSelector(context.player())
         }
         ServerPlayNetworking.registerGlobalReceiver(ApplyPresetPayload.TYPE) { payload, context ->
-            val player = context.player()
-            applyPreset(player, payload.id)
+            applyPreset(context.player(), payload.id)
         }
         ServerPlayNetworking.registerGlobalReceiver(RestoreSnapshotPayload.TYPE) { _, context ->
-            val player = context.player()
-            restoreSnapshot(player)
+            restoreSnapshot(context.player())
         }
         ServerPlayNetworking.registerGlobalReceiver(WorldSnapshotRequestPayload.TYPE) { payload, context ->
-            val player = context.player()
-            worldSnapshot(player, payload)
+            worldSnapshot(context.player(), payload)
         }
         ServerPlayNetworking.registerGlobalReceiver(PresetActionPayload.TYPE) { payload, context ->
-            val player = context.player()
-            PresetServerActions.handle(player, payload)
+            PresetServerActions.handle(context.player(), payload)
         }
     }
 
