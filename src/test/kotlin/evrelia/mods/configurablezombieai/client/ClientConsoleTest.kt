@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import standin.game.Launcher
 
-/** The client jobs, driven through the stand-in game's console as a user acts on the window. */
+/** The client screens and their server round trips, driven through the stand-in game's console as a user acts on the window. */
 class ClientConsoleTest {
     private class Client(vararg options: String, prepare: (Path) -> Unit = {}) {
         val dir: Path = Files.createTempDirectory("czai-client")
